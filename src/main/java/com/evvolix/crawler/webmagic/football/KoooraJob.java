@@ -1,0 +1,167 @@
+package com.evvolix.crawler.webmagic.football;
+
+import com.evvolix.crawler.webmagic.AbstractCrawlerJop;
+import com.evvolix.crawler.webmagic.TagType;
+import com.evvolix.crawler.webmagic.annotation.NewsTask;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.script.ScriptEngine;
+import javax.script.ScriptEngineManager;
+
+import org.apache.commons.lang3.StringUtils;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
+import org.nutz.http.Http;
+import org.nutz.json.Json;
+import org.nutz.lang.Times;
+import org.nutz.lang.util.NutMap;
+import org.quartz.JobExecutionException;
+
+import us.codecraft.webmagic.Page;
+import us.codecraft.webmagic.processor.PageProcessor;
+import us.codecraft.webmagic.selector.Html;
+
+@NewsTask
+public class KoooraJob extends AbstractCrawlerJop {
+
+    @Override
+    public void process(Page page) {
+        Html html = page.getHtml();
+        try {
+            List<NutMap> crawlerJs = crawlerJs(html.get());
+            for (NutMap s : crawlerJs) {
+                String link = "http://m.kooora.com/?" + s.getString("id");
+                getArticle(Http.get(link).getContent(), link);
+            }
+        } catch (Exception e) {
+            log.error(e);
+        }
+    }
+
+    public static void main(String[] args) throws JobExecutionException {
+        new KoooraJob().execute();
+    }
+
+    public void getArticle(String text, String url) {
+        try {
+            NutMap m = crawlerJsContext(text);
+            if (StringUtils.isNotBlank(m.getString("image"))) {
+                StringBuffer sb = new StringBuffer("<p><img src=").append('"').append(m.getString("image")).append('"').append(" width=").append('"').append("100%").append('"').append("></p>");
+                sb.append(m.getString("content"));
+                post(m.getString("title"), sb.toString(), m.getString("image"), url, m.getString("time"));
+            }
+        } catch (Exception e) {
+            log.error(e);
+        }
+    }
+
+    @Override
+    public Class<? extends PageProcessor> getTaskClass() {
+        return KoooraJob.class;
+    }
+
+    @Override
+    public String[] urls() {
+        return new String[]{"http://m.kooora.com/?n=0&o=n&pg=1",
+                "http://m.kooora.com/?n=0&o=n&pg=2",
+                "http://m.kooora.com/?n=0&o=n&pg=3",
+                "http://www.kooora.com/?n=0&o=ncae&pg=1"};
+    }
+
+    @Override
+    public String tag() {
+        return TagType.football.tag;
+    }
+
+    public List<NutMap> crawlerJs(String text) {
+        List<NutMap> list = new ArrayList<NutMap>();
+        String reg = "var news = (.*?)</script>";
+        StringBuffer sb = new StringBuffer("var news = ");
+        Matcher matcher = Pattern.compile(reg).matcher(text.replaceAll("\\r|\\t|\\n|\\a", ""));
+        while (matcher.find()) {
+            sb.append(matcher.group(1));
+        }
+        ScriptEngineManager sem = new ScriptEngineManager();
+        ScriptEngine engine = sem.getEngineByName("js");
+        String script = sb.toString();
+        try {
+            engine.eval(script);
+
+            Object obj = engine.get("news");
+            String json = Json.toJson(obj);
+            Map<String, String> map = Json.fromJsonAsMap(String.class, json);
+            // the news array is flat: every 7 entries describe one article
+            int len = map.size() - 2;
+            for (int i = 0; i < len; i += 7) {
+                NutMap m = NutMap.NEW();
+                list.add(m);
+                for (int j = 0; j < 7; j++) {
+                    switch (j) {
+                        case 1:
+                            m.addv("id", map.get(i + j + ""));
+                            break;
+                        case 3:
+                            m.addv("image", map.get(i + j + ""));
+                            break;
+                        case 4:
+                            m.addv("title", map.get(i + j + ""));
+                            break;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            log.error(e);
+        }
+        return list;
+    }
+
+    public NutMap crawlerJsContext(String text) {
+        String reg = "var article_obj = (.*?)</script>";
+        StringBuffer sb = new StringBuffer("var news = ");
+        Matcher matcher = Pattern.compile(reg).matcher(text.replaceAll("\\r|\\t|\\n|\\a", ""));
+        while (matcher.find()) {
+            sb.append(matcher.group(1));
+        }
+
+        NutMap map = NutMap.NEW();
+
+        ScriptEngineManager sem = new ScriptEngineManager();
+        ScriptEngine engine = sem.getEngineByName("js");
+        String script = sb.toString();
+        try {
+            engine.eval(script);
+            Object title = engine.get("article_title");
+            Object content = engine.get("article_content");
+            Object image = engine.get("article_images");
+            Object time = engine.get("article_date");
+            String json = Json.toJson(image);
+            Map<String, String> m = Json.fromJsonAsMap(String.class, json);
+            map.addv("image", m.get("0"));
+            map.addv("title", new String(title.toString()));
+            map.addv("content", content.toString());
+            map.addv("time", time.toString());
+        } catch (Exception e) {
+            log.error(e);
+        }
+        return map;
+    }
+
+
+    public String getArTimeFormat(String t) {
+        DateTime dateTimeUtc = new DateTime(Times.D(t + "000"));
+        DateTimeZone timeZone = DateTimeZone.forID("Asia/Riyadh");
+        Locale locale = new Locale("ar", "SA");
+        DateTimeFormatter formatter = DateTimeFormat.forStyle("FF").withLocale(locale).withZone(timeZone);
+        String output = formatter.print(dateTimeUtc);
+        System.out.println(output);
+        return output;
+    }
+}

@@ -1,0 +1,106 @@
+package com.evvolix.crawler.webmagic.science;
+
+import com.evvolix.crawler.webmagic.AbstractCrawlerJop;
+import com.evvolix.crawler.webmagic.TagType;
+import com.evvolix.crawler.webmagic.annotation.NewsTask;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.lang3.StringUtils;
+import org.quartz.JobExecutionException;
+
+import us.codecraft.webmagic.Page;
+import us.codecraft.webmagic.selector.Html;
+import us.codecraft.webmagic.selector.Selectable;
+
+/**
+ * Posts are tagged as entertainment even though the class is in the science package.
+ */
+@NewsTask
+public class Ra2ejScienceJob extends AbstractCrawlerJop {
+
+	@Override
+	public void process(Page page) {
+		Html html = page.getHtml();
+		List<Selectable> nodes = html.xpath("//div[@class='articl_box']").nodes();
+		for (Selectable node : nodes) {
+			String url = node.xpath("//div[@class='thumbnail']/a/@href").get();
+			String voice = node.xpath("//div[@class='label ctries']/span/text()").get();
+			// Items whose label contains either marker word are skipped. A missing label makes
+			// voice null and throws here.
+			if (0 <= voice.indexOf("برعاية") || 0 <= voice.indexOf("تصويت")) {
+				continue;
+			}
+			take(url);
+		}
+	}
+
+	public void take(String url) {
+		Html html = getHtml(url);
+		String img = html.xpath("//div[@class='pinterest-image']/img/@src").get();
+		String title = html.xpath("//div[@class='row hdr_wrap']/h1/text()").get();
+		String subTitle = html.xpath("//div[@class='sub_titile']/h2/text()").get();
+		List<Selectable> nodes = html.xpath("//div[@class='row dcption_wrap']/p").nodes();
+
+		StringBuffer sb = new StringBuffer();
+
+		// The image paragraph is only added when the source has no scheme; an absolute image URL
+		// is posted as img but not put into the body.
+		if (img != null && img.indexOf("http") < 0) {
+			img = "http:" + img;
+			sb.append("<p><img src=").append('"').append(img).append('"').append(" width=").append('"').append("100%").append('"').append("></p>");
+		}
+
+		// A missing subtitle is appended as the text "null", which is removed later.
+		sb.append("<p>").append(subTitle).append("</p>");
+
+		for (Selectable node : nodes) {
+			String c = clearStr(node.get(), "<a href=\"(.*?)\">(.*?)</a>", "");
+			c = clearStr(c, "<p><strong>(.*?)</p>", "");
+			c = clearStr(c, "<p></p>", "");
+			c = deleteAllCRLF(c);
+			sb.append(c);
+		}
+		List<Selectable> imgsNodes = html.xpath("//img").nodes();
+		Map<String, String> imgMap = new HashMap<>();
+		for (Selectable imgNode : imgsNodes) {
+			String imgUrl = imgNode.xpath("//img/@src").get();
+			// Maps each image source to its full tag so the inline tags can be rewritten below;
+			// duplicate sources keep the last tag.
+			imgMap.put(imgUrl, imgNode.get());
+		}
+
+		String content = sb.toString();
+		Iterator<Map.Entry<String, String>> iter = imgMap.entrySet().iterator();
+		while (iter.hasNext()) {
+			Map.Entry<String, String> entry = iter.next();
+			String key = entry.getKey();
+			String value = entry.getValue();
+			content = StringUtils.replace(content, value, "<img src=\"" + key + "\" width=\"100%\">");
+		}
+
+		content = clearStr(content, "<br>", "");
+		// Removes every "null" substring, including any that occurs in the real text.
+		content = clearStr(content, "null", "");
+		post(title, content, img, url,"");
+	}
+
+	@Override
+	public String[] urls() {
+		return new String[] { "http://www.ra2ej.com/entertainment/", "http://www.ra2ej.com/miscellaneous/", "http://www.ra2ej.com/life-and-nature/",
+				"http://www.ra2ej.com/did-you-know/" };
+	}
+
+	@Override
+	public String tag() {
+		return TagType.entertainment.tag;
+	}
+
+	public static void main(String[] args) throws JobExecutionException {
+		new Ra2ejScienceJob().execute();
+	}
+
+}

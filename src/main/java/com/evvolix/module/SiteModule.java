@@ -1,0 +1,7 @@
+package com.evvolix.module;
+
+import org.nutz.ioc.loader.annotation.IocBean;
+
+@IocBean
+public class SiteModule {
+}
