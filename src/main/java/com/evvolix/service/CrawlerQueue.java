@@ -48,6 +48,8 @@ public class CrawlerQueue implements Runnable {
     private final Thread thread;
     @Inject
     private NewsService newsService;
+    @Inject("java:$conf.get('mysada.portal','http://www.portal-site.example')")
+    private String portal;
     @Inject
     private VideoService videoService;
 
@@ -189,7 +191,7 @@ public class CrawlerQueue implements Runnable {
         params.put("created_by", YOUTUBE);
         params.put("img_url", image);
         params.put("link", linkId);
-        String res = Http.post("http://www.portal-site.example/ar_AE/api/add_video", params, "utf-8", "utf-8");
+        String res = Http.post(portal + "/ar_AE/api/add_video", params, "utf-8", "utf-8");
         if (log.isDebugEnabled()) {
             log.debugf("add video result %s", res);
         }
@@ -228,7 +230,7 @@ public class CrawlerQueue implements Runnable {
             } else {
                 params.put("tags", "tags");
             }
-            String res = Http.post("http://www.portal-site.example/ar_AE/api/add_article", params, "utf-8", "utf-8");
+            String res = Http.post(portal + "/ar_AE/api/add_article", params, "utf-8", "utf-8");
             if (log.isDebugEnabled()) {
                 log.debugf("add article result %s", res);
             }

@@ -11,6 +11,7 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.nutz.lang.Files;
 import org.nutz.lang.Mirror;
 
 /**
@@ -28,7 +29,9 @@ public class FastExcel {
 	private String sheetName;
 
 	public FastExcel(String path) throws InvalidFormatException, IOException {
-		workbook = WorkbookFactory.create(new File(path), null, true);
+		// A path that is no file is looked for on the class path.
+		File file = Files.findFile(path);
+		workbook = WorkbookFactory.create(file == null ? new File(path) : file, null, true);
 	}
 
 	public void setStartRow(int startRow) {

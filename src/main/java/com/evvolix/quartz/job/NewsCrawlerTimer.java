@@ -12,6 +12,7 @@ import java.util.Map;
 
 import org.nutz.aop.interceptor.async.Async;
 import org.nutz.ioc.loader.annotation.Inject;
+import org.nutz.ioc.loader.annotation.IocBean;
 import org.nutz.json.Json;
 import org.nutz.json.JsonFormat;
 import org.nutz.lang.Lang;
@@ -28,6 +29,7 @@ import org.quartz.JobExecutionException;
 /**
  * Runs every class annotated with NewsTask in the crawler package each time Quartz fires this job.
  */
+@IocBean(create = "init")
 public class NewsCrawlerTimer implements Job {
 
     private static final Log log = Logs.get();
