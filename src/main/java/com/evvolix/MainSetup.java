@@ -8,11 +8,13 @@ import com.evvolix.domain.Faq;
 import com.evvolix.domain.Video;
 
 import org.nutz.dao.Dao;
+import org.nutz.integration.quartz.NutQuartzCronJobFactory;
 import org.nutz.mvc.NutConfig;
 import org.nutz.mvc.Setup;
 
 /**
- * Creates the crawler database's tables that are missing.
+ * Creates the crawler database's tables that are missing, and schedules the cron jobs of the
+ * settings.
  */
 public class MainSetup implements Setup {
 
@@ -23,6 +25,7 @@ public class MainSetup implements Setup {
 				CrawlerRules.class }) {
 			dao.create(clazz, false);
 		}
+		nc.getIoc().get(NutQuartzCronJobFactory.class);
 	}
 
 	@Override

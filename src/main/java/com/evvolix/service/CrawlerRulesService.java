@@ -67,7 +67,7 @@ public class CrawlerRulesService extends BaseService<CrawlerRules> {
 
 	public boolean taskRun(long id) throws Exception {
 		CrawlerRules rule = (CrawlerRules) dao().fetch(this.getEntityClass(), Cnd.where("id", "=", id));
-		return false;
+		return taskRun(rule);
 	}
 
 	/**
@@ -173,9 +173,30 @@ public class CrawlerRulesService extends BaseService<CrawlerRules> {
 		return stop(rule);
 	}
 
+	/**
+	 * Loads the class from task.class.dir when that folder holds it, else from the application;
+	 * returns it only when it is a Quartz job.
+	 */
+	@SuppressWarnings("unchecked")
 	public Class<? extends Job> str2Clazz(String clazz) {
+		if (Strings.isBlank(clazz)) {
+			return null;
+		}
+		try {
+			Class<?> c;
+			FileSystemClassLoader loader = new FileSystemClassLoader(taskPath);
+			if (!Strings.isBlank(taskPath) && new File(loader.classNameToPath(clazz)).isFile()) {
+				c = loader.findClass(clazz);
+			} else {
+				c = Lang.loadClass(clazz);
+			}
+			if (Job.class.isAssignableFrom(c)) {
+				return (Class<? extends Job>) c;
+			}
+		} catch (Throwable e) {
+			log.error(e);
+		}
 		return null;
-
 	}
 
 	// Loads com.evvolix classes from class files under rootDir; other classes are delegated to Lang.loadClass.

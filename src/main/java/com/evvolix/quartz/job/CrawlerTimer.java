@@ -146,9 +146,9 @@ public class CrawlerTimer implements Job {
             job = entry.getValue();
             for (Map.Entry<String, String[][]> ent : urlParams.entrySet()) {
                 key = ent.getKey();
-                // Matching is substring based: the job's domain key must contain the host. The
+                // Matching is substring based: the sheet's host must contain the job's domain. The
                 // first match in HashMap order wins, so one job maps to at most one host.
-                if (StringUtils.contains(host, key)) {
+                if (StringUtils.contains(key, host)) {
                     urlClass.put(key, job.getClass());
                     break;
                 }
