@@ -29,9 +29,9 @@ public abstract class AbstractWebmagicJop extends StrUtils implements PageProces
 
 	protected static final Log log = Logs.get();
 
-	private static final String TAG = "tag";
+	public static final String TAG = "tag";
 
-	private static final String SEED = "seed";
+	public static final String SEED = "seed";
 
 	/**
 	 * The {url, tag} rows to crawl; CrawlerTimer sets them from its sheet, else urls() is used.
