@@ -1,7 +1,6 @@
 package com.evvolix;
 
 import org.nutz.mvc.annotation.Encoding;
-import org.nutz.mvc.annotation.Fail;
 import org.nutz.mvc.annotation.IocBy;
 import org.nutz.mvc.annotation.Localization;
 import org.nutz.mvc.annotation.Modules;
@@ -19,7 +18,6 @@ import org.nutz.plugins.view.freemarker.FreemarkerViewMaker;
 @Localization(value = "msg/", defaultLocalizationKey = "zh_CN")
 @Views(FreemarkerViewMaker.class)
 @Encoding(input = "UTF-8", output = "UTF-8")
-@Fail("http:500")
 public class MainModule {
 
 }

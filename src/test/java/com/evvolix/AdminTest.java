@@ -127,6 +127,7 @@ public class AdminTest {
 				.getBoolean("success"));
 		assertEquals("سؤال آخر", App.dao().fetch(Faq.class, faq.getId()).getTitle());
 
+		Files.deleteDir(new File("target/test-faq"));
 		assertTrue(json("/admin/faq/save2json").getBoolean("success"));
 		File view = new File("target/test-faq/view/" + faq.getId() + ".html");
 		assertTrue(App.await(view::isFile, 10));

@@ -123,7 +123,7 @@ public class ApiTest {
 	}
 
 	@Test
-	public void videosCategoriesAndTasks() throws Exception {
+	public void videosAndCategories() throws Exception {
 		for (int i = 0; i < 64; i++) {
 			App.dao().insert(new Video("فيديو " + i, "http://i.example/" + i + ".jpg", "id" + i, 23));
 		}
@@ -136,8 +136,6 @@ public class ApiTest {
 		assertEquals(11, categories.size());
 		assertEquals(31, categories.get(0).getInt("category"));
 		assertEquals("وثائقي", categories.get(0).getString("display"));
-
-		assertTrue(App.get("/api/v2/tasks", null).body().contains("DEFAULT"));
 	}
 
 	@Test

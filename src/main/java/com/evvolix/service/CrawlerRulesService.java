@@ -179,9 +179,6 @@ public class CrawlerRulesService extends BaseService<CrawlerRules> {
 	 */
 	@SuppressWarnings("unchecked")
 	public Class<? extends Job> str2Clazz(String clazz) {
-		if (Strings.isBlank(clazz)) {
-			return null;
-		}
 		try {
 			Class<?> c;
 			FileSystemClassLoader loader = new FileSystemClassLoader(taskPath);
@@ -193,7 +190,7 @@ public class CrawlerRulesService extends BaseService<CrawlerRules> {
 			if (Job.class.isAssignableFrom(c)) {
 				return (Class<? extends Job>) c;
 			}
-		} catch (Throwable e) {
+		} catch (ClassNotFoundException | LinkageError e) {
 			log.error(e);
 		}
 		return null;

@@ -56,11 +56,8 @@ public abstract class AbstractCrawlerJop extends StrUtils implements PageProcess
 	 * Crawls urls() and returns when the crawl is done.
 	 */
 	public void execute() {
-		crawl(getTaskClass() == getClass() ? this : Mirror.me(getTaskClass()).born(), urls());
-	}
-
-	protected void crawl(PageProcessor processor, String... urls) {
-		spider = Spider.create(processor).addPipeline(new ConsolePipeline()).addUrl(urls);
+		PageProcessor processor = getTaskClass() == getClass() ? this : Mirror.me(getTaskClass()).born();
+		spider = Spider.create(processor).addPipeline(new ConsolePipeline()).addUrl(urls());
 		spider.run();
 	}
 
