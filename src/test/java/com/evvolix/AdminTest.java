@@ -76,6 +76,12 @@ public class AdminTest {
 		assertFalse(json("/admin/mysada/rule/o_save", rule).getBoolean("success"));
 		long id = App.dao().fetch(CrawlerRules.class, Cnd.where("name", "=", "cnn rule")).getId();
 
+		// A rule never started can be edited and stopped.
+		assertTrue(json("/admin/mysada/rule/o_update", "rule.id", "" + id, "rule.name", "cnn rule", "rule.crawlerDomainyId", "" + dm.getId(),
+				"rule.cron", "0 0 5 * * ?", "rule.pkg", CNNArabicJob.class.getName(), "rule.enable", "true").getBoolean("success"));
+		assertEquals("0 0 5 * * ?", App.dao().fetch(CrawlerRules.class, id).getCron());
+		assertTrue(json("/admin/mysada/rule/stop?id=" + id).getBoolean("success"));
+
 		Scheduler scheduler = App.ioc(Scheduler.class);
 		assertTrue(json("/admin/mysada/rule/start?id=" + id).getBoolean("success"));
 		CrawlerRules started = App.dao().fetch(CrawlerRules.class, id);
@@ -92,7 +98,7 @@ public class AdminTest {
 		// Editing unschedules the rule and saves it switched off.
 		json("/admin/mysada/rule/start?id=" + id);
 		key = new JobKey(App.dao().fetch(CrawlerRules.class, id).getTask(), "DEFAULT");
-		assertTrue(page("/admin/mysada/rule/edit?id=" + id).contains("value=\"0 0 3 * * ?\""));
+		assertTrue(page("/admin/mysada/rule/edit?id=" + id).contains("value=\"0 0 5 * * ?\""));
 		assertTrue(json("/admin/mysada/rule/o_update", "rule.id", "" + id, "rule.name", "cnn rule", "rule.cron", "0 0 4 * * ?", "rule.pkg",
 				CNNArabicJob.class.getName(), "rule.enable", "true").getBoolean("success"));
 		assertFalse(scheduler.checkExists(key));

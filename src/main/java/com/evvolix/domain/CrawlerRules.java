@@ -30,7 +30,7 @@ public class CrawlerRules implements Serializable {
 	@Column
 	private String pkg;
 	@Column
-	private String task;
+	private String task = "";
 
 	@Column(hump = true)
 	private long crawlerDomainyId;
