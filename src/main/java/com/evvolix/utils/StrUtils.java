@@ -3,6 +3,10 @@ package com.evvolix.utils;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Scriptable;
+import org.nutz.lang.util.NutMap;
+
 /**
  * Text helpers that clean the html of crawled articles. The crawler bases extend this class, so
  * their jobs call the helpers unqualified.
@@ -219,5 +223,25 @@ public class StrUtils {
 		}
 		Matcher m = Pattern.compile(regex).matcher(text);
 		return m.find() ? m.group() : null;
+	}
+
+	/**
+	 * Runs a fetched page's script with the standard JavaScript objects alone, so it reaches no
+	 * Java class, and returns the variables that it defines.
+	 */
+	public static NutMap evalScript(String script) {
+		Context cx = Context.enter();
+		try {
+			cx.setClassShutter(name -> false);
+			Scriptable scope = cx.initSafeStandardObjects();
+			cx.evaluateString(scope, script, "page", 1, null);
+			NutMap vars = NutMap.NEW();
+			for (Object id : scope.getIds()) {
+				vars.put(id.toString(), scope.get(id.toString(), scope));
+			}
+			return vars;
+		} finally {
+			Context.exit();
+		}
 	}
 }

@@ -7,12 +7,8 @@ import com.evvolix.crawler.webmagic.annotation.NewsTask;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.script.ScriptEngine;
-import javax.script.ScriptEngineManager;
 
 import org.apache.commons.lang3.StringUtils;
 import org.joda.time.DateTime;
@@ -89,30 +85,28 @@ public class KoooraJob extends AbstractCrawlerJop {
         while (matcher.find()) {
             sb.append(matcher.group(1));
         }
-        ScriptEngineManager sem = new ScriptEngineManager();
-        ScriptEngine engine = sem.getEngineByName("js");
         String script = sb.toString();
         try {
-            engine.eval(script);
+            NutMap vars = evalScript(script);
 
-            Object obj = engine.get("news");
+            Object obj = vars.get("news");
             String json = Json.toJson(obj);
-            Map<String, String> map = Json.fromJsonAsMap(String.class, json);
+            List<String> news = Json.fromJsonAsList(String.class, json);
             // the news array is flat: every 7 entries describe one article
-            int len = map.size() - 2;
+            int len = news.size() - 2;
             for (int i = 0; i < len; i += 7) {
                 NutMap m = NutMap.NEW();
                 list.add(m);
                 for (int j = 0; j < 7; j++) {
                     switch (j) {
                         case 1:
-                            m.addv("id", map.get(i + j + ""));
+                            m.addv("id", news.get(i + j));
                             break;
                         case 3:
-                            m.addv("image", map.get(i + j + ""));
+                            m.addv("image", news.get(i + j));
                             break;
                         case 4:
-                            m.addv("title", map.get(i + j + ""));
+                            m.addv("title", news.get(i + j));
                             break;
                     }
                 }
@@ -133,21 +127,19 @@ public class KoooraJob extends AbstractCrawlerJop {
 
         NutMap map = NutMap.NEW();
 
-        ScriptEngineManager sem = new ScriptEngineManager();
-        ScriptEngine engine = sem.getEngineByName("js");
         String script = sb.toString();
         try {
-            engine.eval(script);
-            Object title = engine.get("article_title");
-            Object content = engine.get("article_content");
-            Object image = engine.get("article_images");
-            Object time = engine.get("article_date");
+            NutMap vars = evalScript(script);
+            Object title = vars.get("article_title");
+            Object content = vars.get("article_content");
+            Object image = vars.get("article_images");
+            Object time = vars.get("article_date");
             String json = Json.toJson(image);
-            Map<String, String> m = Json.fromJsonAsMap(String.class, json);
-            map.addv("image", m.get("0"));
+            List<String> m = Json.fromJsonAsList(String.class, json);
             map.addv("title", new String(title.toString()));
             map.addv("content", content.toString());
             map.addv("time", time.toString());
+            map.addv("image", m.get(0));
         } catch (Exception e) {
             log.error(e);
         }
