@@ -5,8 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.evvolix.crawler.webmagic.arab.CNNArabicJob;
+import com.evvolix.crawler.webmagic.economic.AlqiyadyEconomicJob;
+import com.evvolix.crawler.webmagic.football.KoooraJob;
+import com.evvolix.crawler.webmagic.health.DailymedicalInfoJob;
+import com.evvolix.crawler.webmagic.science.IibelieveinsciScienceJob;
+import com.evvolix.crawler.webmagic.science.Ra2ejScienceJob;
 import com.evvolix.crawler.webmagic.video.NewsProcessor;
 import com.evvolix.domain.Article;
+import com.evvolix.domain.CrawlerHistory;
 import com.evvolix.domain.News;
 import com.evvolix.domain.Video;
 import com.evvolix.quartz.job.CrawlerTimer;
@@ -14,6 +20,9 @@ import com.evvolix.quartz.job.NewsCrawlerTimer;
 import com.evvolix.service.CrawlerQueue;
 import com.evvolix.webmagic.AbstractWebmagicJop;
 import com.evvolix.webmagic.job.AjelSa;
+import com.evvolix.webmagic.job.AljazeeraNet;
+import com.evvolix.webmagic.job.AlsharqNet;
+import com.evvolix.webmagic.job.AlwatanComSa;
 import com.evvolix.webmagic.job.RtCom;
 
 import java.io.FileOutputStream;
@@ -27,6 +36,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.nutz.dao.Cnd;
+import org.nutz.lang.Lang;
 import org.nutz.lang.Mirror;
 
 import us.codecraft.webmagic.Page;
@@ -145,5 +155,74 @@ public class CrawlTest {
 		assertEquals(Arrays.asList("ويشاهد كأس العالم"), queue.keyWorlds(3, 2, "ويشاهد كأس العالم و ويشاهد كأس العالم"));
 		assertTrue(queue.keyWorlds(2, 2, "لا شيء يتكرر هنا").isEmpty());
 		assertTrue(queue.keyWorlds(5, 2, text).isEmpty());
+	}
+
+	@Test
+	public void koooraArticlesAreReadFromThePageScripts() throws Exception {
+		App.PAGES.put("http://m.kooora.com/?n=9001", "<html><body><script>var article_obj = {}; var article_title = 'هدف في الدقيقة الأخيرة';"
+				+ " var article_content = '<p>فاز الفريق</p>'; var article_images = ['http://img.kooora.example/a.jpg']; var article_date = '2026-12-01';"
+				+ "</script></body></html>");
+		new KoooraJob().process(App.page(new Request("http://m.kooora.com/?n=0&o=n&pg=1"),
+				"<html><body><script>var news = [0, 'n=9001', 0, 'http://img.kooora.example/t.jpg', 'هدف', 0, 0, 0, 0];</script></body></html>"));
+		Article art = article("http://m.kooora.com/?n=9001");
+		assertEquals("هدف في الدقيقة الأخيرة", art.getTitle());
+		assertEquals("4", art.getTag());
+		assertEquals("<p><img src=\"http://img.kooora.example/a.jpg\" width=\"100%\"></p><p>فاز الفريق</p>", art.getContent());
+	}
+
+	@Test
+	public void listingsFollowTheirSectionLabels() throws Exception {
+		String business = "http://www.alqiyady.com/business-and-finance/oil";
+		App.PAGES.put(business, "<div class='row hdr_wrap'><h1>أسعار النفط</h1></div><div class='row dcption_wrap'><p>ارتفعت الأسعار</p></div>");
+		new AlqiyadyEconomicJob().process(App.page(new Request("https://www.alqiyady.com/business-and-finance/"),
+				"<div class='thumbnail'><a href='https://www.alqiyady.com/business-and-finance/oil'><img src='//alqiyady.example/t.jpg'></a>"
+						+ "<div class='label ctries'><span>مال وأعمال</span></div></div>"));
+		assertEquals("3", article(business).getTag());
+
+		// An item without a label is crawled as well.
+		String science = "http://www.ra2ej.com/science/1";
+		App.PAGES.put(science, "<div class='row hdr_wrap'><h1>كوكب جديد</h1></div><div class='row dcption_wrap'><p>نص علمي</p></div>");
+		new Ra2ejScienceJob().process(App.page(new Request("http://www.ra2ej.com/entertainment/"),
+				"<div class='articl_box'><div class='thumbnail'><a href='" + science + "'>x</a></div></div>"));
+		assertTrue(article(science).getContent().contains("<p>نص علمي</p>"));
+	}
+
+	@Test
+	public void articleCleanupKeepsTheText() throws Exception {
+		String sci = "http://www.ibelieveinsci.com/?p=1";
+		App.PAGES.put(sci, "<section class='post-content'><h1>هل نعيش في محاكاة? (1)</h1><p>نص المقال</p></section>");
+		new IibelieveinsciScienceJob().process(App.page(new Request("http://www.ibelieveinsci.com/?cat=9"),
+				"<div class='post-image'><a href='" + sci + "'><img src='http://ibis.example/1.jpg'></a></div>"));
+		assertEquals("<p><img src=\"http://ibis.example/1.jpg\" width=\"100%\"></p><p>نص المقال</p>", article(sci).getContent());
+
+		String health = "http://www.dailymedicalinfo.com/view-article/1/";
+		App.PAGES.put(health, "<h1 class='name post-title entry-title'><span itemprop='name'>فوائد الماء</span></h1>"
+				+ "<div class='entry'><p><img src='http://dmi.example/a.jpg'></p><ul><li>أولا</li></ul><p>اشرب الماء يوميا</p><ul><li>ثانيا</li></ul></div>");
+		new DailymedicalInfoJob().process(App.page(new Request("http://www.dailymedicalinfo.com/news/"),
+				"<div id='masonry-grid'><article><h2><a href='" + health + "'>x</a></h2></article></div>"));
+		assertEquals("<p><img src=\"http://dmi.example/a.jpg\" width=\"100%\"></p><p>اشرب الماء يوميا</p>", article(health).getContent().trim());
+
+		// Tables become their image; one without an image goes.
+		String world = "http://www.aljazeera.net/news/2026/summit";
+		new AljazeeraNet().process(App.page(new Request(world).putExtra(AbstractWebmagicJop.TAG, "1"),
+				"<hgroup><h1 class='heading-story'>قمة عربية</h1></hgroup><div id='DynamicContentContainer'><p>فقرة</p>"
+						+ "<table><tr><td>بلا صورة</td></tr></table><table><tr><td><img src='http://cdn.aljazeera.example/t.jpg'></td></tr></table></div>"));
+		assertEquals("<p>فقرة</p><p><img src=\"http://cdn.aljazeera.example/t.jpg\" width=\"100%\"></p>",
+				article(world).getContent().replaceAll(">\\s+<", "><").trim());
+	}
+
+	@Test
+	public void pagesWithoutAnArticlePostNothing() throws Exception {
+		new AlsharqNet().process(App.page(new Request("http://www.alsharq.net/list"), "<div id='main'><div><p>قائمة</p></div></div>"));
+
+		AlwatanComSa alwatan = new AlwatanComSa();
+		String list = "http://www.alwatan.com.sa/local/list";
+		alwatan.process(App.page(new Request(list).putExtra(AbstractWebmagicJop.TAG, "17"),
+				"<span id='ctl00_cphArticleDetail_lblCategory'>قائمة محليات</span>"));
+		String story = "http://www.alwatan.com.sa/local/1";
+		alwatan.process(App.page(new Request(story).putExtra(AbstractWebmagicJop.TAG, "17"),
+				"<span id='ctl00_cphArticleDetail_lblCategory'>خبر محلي من الوطن</span><div id='dvContentToPrint2'><p>نص الخبر</p></div>"));
+		article(story);
+		assertEquals(0, App.dao().count(CrawlerHistory.class, Cnd.where("url", "=", Lang.sha1(list))));
 	}
 }

@@ -53,7 +53,8 @@ public class AljazeeraNet extends AbstractWebmagicJop {
 		Iterator<Entry<String, String>> iterator = imgReplace.entrySet().iterator();
 		while (iterator.hasNext()) {
 			Entry<String, String> entry = iterator.next();
-			contxt = StringUtils.replace(contxt, entry.getKey(), entry.getValue());
+			// Only whole src values are replaced, so a path inside an absolute address stays.
+			contxt = StringUtils.replace(contxt, "src=\"" + entry.getKey() + "\"", "src=\"" + entry.getValue() + "\"");
 		}
 		contxt = clearClass(contxt);
 		putField(page, title, contxt, "");
@@ -70,8 +71,10 @@ public class AljazeeraNet extends AbstractWebmagicJop {
 		// ends once no table is left.
 		while (matcher.find()) {
 			String tableHtml = matcher.group(0);
-			// The table's first img src is joined straight onto the host.
-			str = matcher.replaceFirst("<p><img src=\"" + getHost() + new Html(tableHtml).xpath("//img/@src").get() + "\"" + " width=\"100%\"></p>");
+			// The table's first img src, joined onto the host when relative; a table without one
+			// goes.
+			String tableImg = new Html(tableHtml).xpath("//img/@src").get();
+			str = matcher.replaceFirst(tableImg == null ? "" : "<p><img src=\"" + (StringUtils.startsWith(tableImg, "http") ? "" : getHost()) + tableImg + "\"" + " width=\"100%\"></p>");
 			matcher = pattern.matcher(str);
 		}
 		return str;
@@ -84,8 +87,13 @@ public class AljazeeraNet extends AbstractWebmagicJop {
 		String mainImgStr = "";
 		List<Selectable> mainImgsNodes = html.xpath("//figure[@class='lead da-all new-tab-image']/a/img").nodes();
 		for (Selectable imgNode : mainImgsNodes) {
-			// Reads the lazy-load attribute data-original instead of src.
-			String mainImg = getHost() + imgNode.xpath("//img/@data-original").get();
+			// Reads the lazy-load attribute data-original instead of src; an image without it is left
+			// out.
+			String lazy = imgNode.xpath("//img/@data-original").get();
+			if (lazy == null) {
+				continue;
+			}
+			String mainImg = getHost() + lazy;
 			mainImgStr += "<p><img src=\"" + mainImg + "\" width=\"100%\"></p>";
 		}
 		return mainImgStr + content;

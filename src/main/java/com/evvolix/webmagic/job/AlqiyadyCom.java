@@ -37,7 +37,7 @@ public class AlqiyadyCom extends AbstractWebmagicJop {
 		StringBuffer sb = new StringBuffer();
 		for (Selectable img : imgsNodes) {
 			String imgUrl = img.xpath("//img/@src").get();
-			sb.append("<p><img src=").append('"').append("http:" + imgUrl).append('"').append(" width='100%' />")
+			sb.append("<p><img src=").append('"').append(StringUtils.startsWith(imgUrl, "http") ? imgUrl : "http:" + imgUrl).append('"').append(" width='100%' />")
 					.append("</p>");
 		}
 		return sb.toString();

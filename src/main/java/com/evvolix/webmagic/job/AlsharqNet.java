@@ -30,8 +30,8 @@ public class AlsharqNet extends AbstractWebmagicJop {
 		String time = html.xpath("//span[@class='news-date']/text()").get();
 
 		List<Selectable> nodes = html.xpath("//div[@id='main']/div/h1").nodes();
-		// The last h1 under main is used as the title; a page with no such h1 makes get(-1) throw.
-		String title = nodes.get(nodes.size() - 1).xpath("//h1/text()").get();
+		// The last h1 under main is used as the title; a page with no such h1 has none.
+		String title = nodes.isEmpty() ? null : nodes.get(nodes.size() - 1).xpath("//h1/text()").get();
 
 		String content = html.xpath("//div[@class='entry']").get();
 
@@ -47,7 +47,7 @@ public class AlsharqNet extends AbstractWebmagicJop {
 		content = fixdWH(content);
 		content = clearAhrefText(content);
 		// Strips a literal "&nbsp; | &nbsp;" separator left between inline items.
-		content = clearStr(content, "&nbsp; | &nbsp;", "");
+		content = clearStr(content, "&nbsp; \\| &nbsp;", "");
 
 		System.out.println(title);
 		System.out.println(time);

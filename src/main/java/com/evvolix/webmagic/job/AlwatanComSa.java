@@ -33,9 +33,11 @@ public class AlwatanComSa extends AbstractWebmagicJop {
 		// The title is read from the category label span.
 		String title = html.xpath("//span[@id='ctl00_cphArticleDetail_lblCategory']/text()").get();
 
-		// No empty check here, unlike the other jobs, so later steps receive whatever get()
-		// returns.
+		// A page without the content div, such as a listing, is not an article.
 		String content = html.xpath("//div[@id='dvContentToPrint2']").get();
+		if (StringUtils.isEmpty(content)) {
+			return;
+		}
 
 		content = clearDiv(content);
 		content = clearStr(content, "<strong>((.|\n)+?)</strong>", "");

@@ -47,8 +47,8 @@ public class ArabsturboCom extends AbstractWebmagicJop {
 		StringBuffer sb = new StringBuffer();
 		for (Selectable img : imgsNodes) {
 			String imgUrl = img.xpath("//img/@src").get();
-			// Gallery thumbnails are assumed protocol-relative and always get "http:" prefixed.
-			sb.append("<p><img src=").append('"').append("http:" + imgUrl).append('"').append(" width='100%' />")
+			// Protocol-relative gallery thumbnails get "http:" prefixed.
+			sb.append("<p><img src=").append('"').append(StringUtils.startsWith(imgUrl, "http") ? imgUrl : "http:" + imgUrl).append('"').append(" width='100%' />")
 					.append("</p>");
 		}
 		return sb.toString();

@@ -4,6 +4,7 @@ import com.evvolix.webmagic.AbstractWebmagicJop;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -41,7 +42,7 @@ public class IbelieveinsciCom extends AbstractWebmagicJop {
 		content = clearStr(content, "<div>((.|\n)+?)</div>", "");
 		content = clearStr(content, "<em>((.|\n)+?)</em>", "");
 		content = clearStr(content, " style=\"text-align: justify;\"", "");
-		content = clearStr(content, "<h1>" + title + "</h1>", "");
+		content = clearStr(content, "<h1>" + Pattern.quote(title) + "</h1>", "");
 		content = clearStr(content, "<p></p>", "");
 		content = clearAhref(content);
 		content = clearHR(content);

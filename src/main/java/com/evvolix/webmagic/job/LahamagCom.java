@@ -56,6 +56,9 @@ public class LahamagCom extends AbstractWebmagicJop {
 		List<Selectable> mainImgsNodes = html.xpath("//div[@class='articleCarousel smoothPagination']/div").nodes();
 		for (Selectable imgNode : mainImgsNodes) {
 			String mainImg = imgNode.xpath("//img/@src").get();
+			if (mainImg == null) {
+				continue;
+			}
 			if (mainImg.indexOf("http") < 0) {
 				mainImg = "http:" + mainImg;
 			}

@@ -30,7 +30,7 @@ public class LayalinaCom extends AbstractWebmagicJop {
 		StringBuffer sb = new StringBuffer();
 		for (Selectable img : imgsNodes) {
 			String imgUrl = img.xpath("//img/@src").get();
-			sb.append("<p><img src=").append('"').append("http:" + imgUrl).append('"').append(" width='100%' />").append("</p>");
+			sb.append("<p><img src=").append('"').append(StringUtils.startsWith(imgUrl, "http") ? imgUrl : "http:" + imgUrl).append('"').append(" width='100%' />").append("</p>");
 		}
 		return sb.toString();
 	}

@@ -83,9 +83,8 @@ public class MubasherInfo extends AbstractWebmagicJop {
 			String mainImg = imgNode.xpath("//img/@src").get();
 			mainImgStr += "<p><img src=\"" + mainImg + "\" width=\"100%\"></p>";
 		}
-		// If no main image is found, imgStr may be null, and then the literal text "null" ends up
-		// in the src.
-		if (mainImgStr.length() <= 0) {
+		// If no main image is found, the listing's image is used when it had one.
+		if (mainImgStr.length() <= 0 && StringUtils.isNotBlank(imgStr)) {
 			mainImgStr += "<p><img src=\"" + imgStr + "\" width=\"100%\"></p>";
 		}
 		

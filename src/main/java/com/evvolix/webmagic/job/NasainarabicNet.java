@@ -50,10 +50,10 @@ public class NasainarabicNet extends AbstractWebmagicJop {
 				continue;
 			}
 			
-			// Protocol-relative //host paths get an https: prefix. Any src that already contains
-			// "https" anywhere is left as it is.
-			if (mainImg.indexOf("https") < 0) {
-				mainImg = "https:" + mainImg;
+			// Protocol-relative //host paths get an https: prefix and root-relative paths the site.
+			// Any src that already contains "http" anywhere is left as it is.
+			if (mainImg.indexOf("http") < 0) {
+				mainImg = (mainImg.startsWith("//") ? "https:" : "https://nasainarabic.net") + mainImg;
 			}
 			mainImgStr += "<p><img src=\"" + mainImg + "\" width=\"100%\"></p>";
 		}

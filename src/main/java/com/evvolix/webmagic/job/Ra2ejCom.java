@@ -29,16 +29,15 @@ public class Ra2ejCom extends AbstractWebmagicJop {
 		String subTitle = html.xpath("//div[@class='sub_titile']/h2/text()").get();
 		List<Selectable> nodes = html.xpath("//div[@class='row dcption_wrap']/p").nodes();
 		StringBuffer sb = new StringBuffer();
-		// The lead image is added only when its src has no "http", which is the protocol-relative
-		// case. An absolute src is dropped here and never added to the body.
+		// The lead image goes first; a protocol-relative src gets "http:".
 		if (img != null) {
 			if (img.indexOf("http") < 0) {
 				img = "http:" + img;
-				sb.append("<p><img src=").append('"').append(img).append('"').append(" width=").append('"').append("100%").append('"').append("></p>");
 			}
+			sb.append("<p><img src=").append('"').append(img).append('"').append(" width=").append('"').append("100%").append('"').append("></p>");
 		}
 		// subTitle may be null, and then the literal text "null" is appended; the replacement
-		// further down removes it.
+		// further down removes its paragraph.
 		sb.append("<p>").append(subTitle).append("</p>");
 		
 		for (Selectable node : nodes) {
@@ -73,8 +72,8 @@ public class Ra2ejCom extends AbstractWebmagicJop {
 		}
 		
 		content = clearStr(content, "<br>", "");
-		// Removes every occurrence of "null", including any inside real article text.
-		content = clearStr(content, "null", "");
+		// Removes the paragraph that a missing subtitle leaves.
+		content = clearStr(content, "<p>null</p>", "");
 		content = clearIframe(content);
 		
 		putField(page, title, content, "");

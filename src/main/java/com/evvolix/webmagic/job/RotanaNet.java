@@ -15,8 +15,11 @@ public class RotanaNet extends AbstractWebmagicJop {
 		Html html = page.getHtml();
 		String title = html.xpath("//div[@class='title-content col-lg-8 col-md-8 ']/h1/text()").get();
 		String image = html.xpath("//div[@class='images-holder']/div/img/@src").get();
-		// Starts with the lead image even when none is found, which then produces src="null".
-		StringBuffer sb = new StringBuffer("<img src=").append('"').append(image).append('"').append(" width=").append('"').append("100%").append('"').append(">");
+		// Starts with the lead image when there is one.
+		StringBuffer sb = new StringBuffer();
+		if (image != null) {
+			sb.append("<img src=").append('"').append(image).append('"').append(" width=").append('"').append("100%").append('"').append(">");
+		}
 		
 		List<Selectable> nodes = html.xpath("//div[@class='content-holder']").nodes();
 		for (Selectable node : nodes) {

@@ -33,7 +33,10 @@ public class SaudishiftCom extends AbstractWebmagicJop {
 		List<Selectable> mainImgsNodes = html.xpath("//figure[@itemprop='associatedMedia']/a/img").nodes();
 		for (Selectable imgNode : mainImgsNodes) {
 			String mainImg = imgNode.xpath("//img/@src").get();
-			// Throws on a missing src, since the value is used without a null check.
+			// An image without a src, such as a lazy-loaded one, is left out.
+			if (mainImg == null) {
+				continue;
+			}
 			if (mainImg.indexOf("http") < 0) {
 				mainImg = "http:" + mainImg;
 			}

@@ -26,9 +26,9 @@ public class SyrResCom extends AbstractWebmagicJop {
 		// Throws if the title or body node is missing, because there is no blank check on either.
 		title = clearSpan(title);
 		String img = html.xpath("//img[@id='article-img']/@data-src").get();
-		// The lead image comes from the lazy-load data-src attribute and goes first, even if it is
-		// null.
-		StringBuffer sb = new StringBuffer("<p><img src=").append('"').append(img).append('"').append(" width=").append('"').append("100%").append('"').append("></p>");
+		// The lead image comes from the lazy-load data-src attribute and goes first, if there is
+		// one.
+		StringBuffer sb = appendImage(img);
 		String content = html.xpath("//span[@property='articleBody']").get();
 		content = clearSpan(content);
 		content = clearAhref(content);

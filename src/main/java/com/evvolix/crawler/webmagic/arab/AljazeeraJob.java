@@ -5,6 +5,7 @@ import com.evvolix.crawler.webmagic.TagType;
 import com.evvolix.crawler.webmagic.annotation.NewsTask;
 
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -60,8 +61,8 @@ public class AljazeeraJob extends AbstractCrawlerJop {
     }
 
     public void onlyDiv(String url, String image, String time) {
-	// Only the last path segment is URL-encoded, so the slashes between segments are kept.
-	String $url = StringUtils.substringBeforeLast(url, "/") + "/" + URLEncoder.encode(StringUtils.substringAfterLast(url, "/"));
+	// Only the last path segment is URL-encoded as UTF-8, so the slashes between segments are kept.
+	String $url = StringUtils.substringBeforeLast(url, "/") + "/" + URLEncoder.encode(StringUtils.substringAfterLast(url, "/"), StandardCharsets.UTF_8).replace("+", "%20");
 	String content = Http.get($url).getContent("utf-8");
 	Html h = new Html(content);
 	String title = h.xpath("//h1[@class='heading-story']/text()").get();
@@ -96,22 +97,23 @@ public class AljazeeraJob extends AbstractCrawlerJop {
 	Iterator<Map.Entry<String, String>> iterator = imgReplace.entrySet().iterator();
 	while (iterator.hasNext()) {
 	    Map.Entry<String, String> entry = iterator.next();
-	    // Plain text replacement; a relative path that also appears inside a longer path is
-	    // rewritten there too.
-	    contxt = StringUtils.replace(contxt, entry.getKey(), entry.getValue());
+	    // Only whole src values are replaced, so a path inside an absolute address stays.
+	    contxt = StringUtils.replace(contxt, "src=\"" + entry.getKey() + "\"", "src=\"" + entry.getValue() + "\"");
 	}
 	contxt = clearClass(contxt);
 	post(title, contxt, image, url, time);
     }
 
     public String searchTable(String content) {
-	// Each table is replaced by a single paragraph holding its first image at full width.
+	// Each table is replaced by a single paragraph holding its first image at full width, or by
+	// nothing when it has no image.
 	String regex = "<table((.|\n)+?)</table>";
 	Pattern p = Pattern.compile(regex, Pattern.MULTILINE | Pattern.DOTALL);
 	Matcher m = p.matcher(content);
 	while (m.find()) {// 查找符合规则的子串
 	    String table = m.group(0);
-	    content = m.replaceFirst("<p><img src=\"http://www.aljazeera.net" + new Html(table).xpath("//img/@src").get() + "\"" + " width=\"100%\"></p>");
+	    String tableImg = new Html(table).xpath("//img/@src").get();
+	    content = m.replaceFirst(tableImg == null ? "" : "<p><img src=\"" + (StringUtils.startsWith(tableImg, "http") ? "" : "http://www.aljazeera.net") + tableImg + "\"" + " width=\"100%\"></p>");
 	    // The matcher is rebuilt because the content changed, and the search starts again from the
 	    // beginning.
 	    m = p.matcher(content);
@@ -125,7 +127,7 @@ public class AljazeeraJob extends AbstractCrawlerJop {
      */
     public String onlyP(String url) {
 	StringBuffer sb = new StringBuffer();
-	String $url = StringUtils.substringBeforeLast(url, "/") + "/" + URLEncoder.encode(StringUtils.substringAfterLast(url, "/"));
+	String $url = StringUtils.substringBeforeLast(url, "/") + "/" + URLEncoder.encode(StringUtils.substringAfterLast(url, "/"), StandardCharsets.UTF_8).replace("+", "%20");
 	String content = Http.get($url).getContent("utf-8");
 	Html h = new Html(content);
 	List<Selectable> cList = h.xpath("//div[@id='DynamicContentContainer']/p").nodes();
@@ -170,8 +172,12 @@ public class AljazeeraJob extends AbstractCrawlerJop {
 	String mainImgStr = "";
 	List<Selectable> mainImgsNodes = html.xpath("//figure[@class='lead da-all new-tab-image']/a/img").nodes();
 	for (Selectable imgNode : mainImgsNodes) {
-	    // The lead image URL is read from the data-original attribute.
-	    String mainImg = "http://www.aljazeera.net/" + imgNode.xpath("//img/@data-original").get();
+	    // The lead image URL is read from the data-original attribute; one without it is left out.
+	    String lazy = imgNode.xpath("//img/@data-original").get();
+	    if (lazy == null) {
+		continue;
+	    }
+	    String mainImg = "http://www.aljazeera.net/" + lazy;
 	    mainImgStr += "<p><img src=\"" + mainImg + "\" width=\"100%\"></p>";
 	}
 	return mainImgStr + content;

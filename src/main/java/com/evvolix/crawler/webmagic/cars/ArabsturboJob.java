@@ -128,7 +128,7 @@ public class ArabsturboJob extends AbstractCrawlerJop {
 		StringBuffer sb = new StringBuffer();
 		for (Selectable img : imgsNodes) {
 			String imgUrl = img.xpath("//img/@src").get();
-			sb.append("<p>").append("<img").append(" src=").append('"').append("http:" + imgUrl).append('"').append(" width='100%' />")
+			sb.append("<p>").append("<img").append(" src=").append('"').append(StringUtils.startsWith(imgUrl, "http") ? imgUrl : "http:" + imgUrl).append('"').append(" width='100%' />")
 					.append("</p>");
 		}
 		return sb.toString();

@@ -113,6 +113,9 @@ public class SaudishiftCarsJob extends AbstractCrawlerJop {
 		List<Selectable> mainImgsNodes = html.xpath("//figure[@itemprop='associatedMedia']/a/img").nodes();
 		for (Selectable imgNode : mainImgsNodes) {
 			String mainImg = imgNode.xpath("//img/@src").get();
+			if (mainImg == null) {
+				continue;
+			}
 			if (mainImg.indexOf("http") < 0) {
 				mainImg = "http:" + mainImg;
 			}

@@ -81,8 +81,8 @@ public class LahamagCelebritiesJob extends AbstractCrawlerJop {
             String title = html.xpath("//div[@class='rightDivision articlePage']/h1[@class='article']/text()").get();
             String time = html.xpath("//div[@class='rightDivision articlePage']/p[@class='date']/text()").get();
             String image = extractMainImg(html);
-            // A missing carousel becomes "" so the post image and the content prefix are never
-            // null.
+            // A missing carousel becomes "" so the content prefix is never null; the post image is
+            // the first carousel image's address.
             image = StringUtils.isBlank(image) ? "" : image;
             String content = image + html.xpath("//div[@class='articleText']").get();
             // The share bar is removed before clearDiv, while its div markup is still there to
@@ -101,7 +101,7 @@ public class LahamagCelebritiesJob extends AbstractCrawlerJop {
             content = clearStr(content, "<p> </p>", "");
             content = clearStr(content, "<br>", "");
             content = deleteAllCRLF(content);
-            post(title, content, image, page.getRequest().getUrl(), time);
+            post(title, content, StringUtils.substringBetween(image, "src=\"", "\""), page.getRequest().getUrl(), time);
         }
 
         /**
@@ -147,6 +147,9 @@ public class LahamagCelebritiesJob extends AbstractCrawlerJop {
             List<Selectable> mainImgsNodes = html.xpath("//div[@class='articleCarousel smoothPagination']/div").nodes();
             for (Selectable imgNode : mainImgsNodes) {
                 String mainImg = imgNode.xpath("//img/@src").get();
+                if (mainImg == null) {
+                    continue;
+                }
                 if (mainImg.indexOf("http") < 0) {
                     mainImg = "http:" + mainImg;
                 }

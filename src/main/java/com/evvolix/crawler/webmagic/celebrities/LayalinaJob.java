@@ -123,9 +123,8 @@ public class LayalinaJob extends AbstractCrawlerJop {
         StringBuffer sb = new StringBuffer();
         for (Selectable img : imgsNodes) {
             String imgUrl = img.xpath("//img/@src").get();
-            // Prepends "http:" unconditionally, so a src that is already absolute would become
-            // malformed.
-            sb.append("<p><img src=").append('\"').append("http:" + imgUrl).append('\"').append(" width='100%' />").append("</p>");
+            // Protocol-relative sources get "http:" prefixed; absolute ones stay as they are.
+            sb.append("<p><img src=").append('\"').append(StringUtils.startsWith(imgUrl, "http") ? imgUrl : "http:" + imgUrl).append('\"').append(" width='100%' />").append("</p>");
         }
         return sb.toString();
     }

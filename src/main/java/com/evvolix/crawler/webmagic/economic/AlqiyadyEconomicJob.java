@@ -32,9 +32,9 @@ public class AlqiyadyEconomicJob extends AbstractCrawlerJop {
 			String url = node.xpath("//a/@href").get();
 			String image = node.xpath("//a/img/@src").get();
 			String condition = node.xpath("//div[@class='label ctries']/span/text()").get();
-			// Only thumbnails whose label contains this Arabic text are fetched; a thumbnail with
-			// no label is skipped.
-			if (condition != null && -1 < condition.indexOf("المشاهير")) {
+			// Only thumbnails whose label contains this Arabic text (business) are fetched; a
+			// thumbnail with no label is skipped.
+			if (condition != null && -1 < condition.indexOf("أعمال")) {
 				// Every "https" in the link becomes "http", including any occurrence outside the
 				// scheme.
 				url = url.replace("https", "http");
@@ -116,7 +116,7 @@ public class AlqiyadyEconomicJob extends AbstractCrawlerJop {
 		StringBuffer sb = new StringBuffer();
 		for (Selectable img : imgsNodes) {
 			String imgUrl = img.xpath("//img/@src").get();
-			sb.append("<p><img src=").append('"').append("http:" + imgUrl).append('"').append(" width='100%' />").append("</p>");
+			sb.append("<p><img src=").append('"').append(StringUtils.startsWith(imgUrl, "http") ? imgUrl : "http:" + imgUrl).append('"').append(" width='100%' />").append("</p>");
 		}
 		return sb.toString();
 	}

@@ -41,8 +41,11 @@ public class ArabicEconomicJob extends AbstractCrawlerJop {
 		String time = html.xpath("//div[@class='time-public']/p/time/span[@class=\'date\']/text()").get();
 		String image = html.xpath("div[@class='photo']/img/@src").get();
 		List<Selectable> contents = html.xpath("div[@class='text js-text']/p").nodes();
-		// When no photo is found, the image is null and the leading tag gets src="null".
-		StringBuffer sb = new StringBuffer("<img src=").append('"').append(image).append('"').append(" width=").append('"').append("100%").append('"').append(">");
+		// The photo, when there is one, leads the content.
+		StringBuffer sb = new StringBuffer();
+		if (image != null) {
+			sb.append("<img src=").append('"').append(image).append('"').append(" width=").append('"').append("100%").append('"').append(">");
+		}
 		for (Selectable selectable : contents) {
 			sb.append(clearStr(selectable.get(), " class=\"intro\"", ""));
 		}

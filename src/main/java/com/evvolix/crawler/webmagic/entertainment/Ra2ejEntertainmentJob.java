@@ -42,8 +42,8 @@ public class Ra2ejEntertainmentJob extends AbstractCrawlerJop {
         String subTitle = html.xpath("//div[@class='sub_titile']/h2/text()").get();
         List<Selectable> nodes = html.xpath("//div[@class='row dcption_wrap']/p").nodes();
         StringBuffer sb = new StringBuffer();
-        if (img != null && img.indexOf("http") < 0) {
-            img = "http:" + img;
+        if (img != null) {
+            img = img.indexOf("http") < 0 ? "http:" + img : img;
             sb.append("<p><img src=").append('"').append(img).append('"').append(" width=").append('"').append("100%").append('"').append("></p>");
         }
         sb.append("<p>").append(subTitle).append("</p>");
@@ -70,7 +70,7 @@ public class Ra2ejEntertainmentJob extends AbstractCrawlerJop {
             content = StringUtils.replace(content, value, "<img src=\"" + key + "\" width=\"100%\">");
         }
         content = clearStr(content, "<br>", "");
-        content = clearStr(content, "null", "");
+        content = clearStr(content, "<p>null</p>", "");
         content = clearIframe(content);
         post(title, content, img, url, "");
     }

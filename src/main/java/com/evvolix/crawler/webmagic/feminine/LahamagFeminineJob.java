@@ -65,7 +65,7 @@ public class LahamagFeminineJob extends AbstractCrawlerJop {
 			content = clearSpan(content);
 			content = clearStr(content, "<p>كتابة :  </p>", "");
 			content = deleteAllCRLF(content);
-			post(title, content, image, page.getRequest().getUrl(), time);
+			post(title, content, StringUtils.substringBetween(image, "src=\"", "\""), page.getRequest().getUrl(), time);
 		}
 
 		/**

@@ -268,7 +268,6 @@ public class LayalinaJob extends AbstractCrawlerJop {
 			sb.append(t);
 		}
 		String content = sb.toString();
-		content = clearStrong(content);
 		content = clearAhref(content);
 		content = clearIframe(content);
 		content = clearStr(content, " class=\"((.|\n)+?)\"", "");
@@ -280,8 +279,9 @@ public class LayalinaJob extends AbstractCrawlerJop {
 		content = clearScriptText(content);
 		content = clearScript(content);
 		// Truncation runs after the cleanups, so the end markers are looked for in the cleaned
-		// markup.
+		// markup; strong tags are cleared after it, since the markers hold them.
 		content = subStringContent(content);
+		content = clearStrong(content);
 		content = deleteAllCRLF(content);
 		return new LayalinaModule(title, url, image, content);
 	}

@@ -44,9 +44,9 @@ public class AlqiyadyJob extends AbstractCrawlerJop {
 		String ctries = html
 				.xpath("//div[@class='container']/ul/li/a[@href='//www.alqiyady.com/health-and-fitness/']/text()")
 				.get();
-		// Only pages whose category link text is found and passes this position test are
-		// processed. Other pages are dropped silently.
-		if (ctries != null && 0 >= ctries.indexOf("صحة ورشاقة")) {
+		// Only pages whose category link text contains the health phrase are processed. Other
+		// pages are dropped silently.
+		if (ctries != null && -1 < ctries.indexOf("صحة ورشاقة")) {
 			if (StringUtils.isBlank(title)) {
 				return;
 			}

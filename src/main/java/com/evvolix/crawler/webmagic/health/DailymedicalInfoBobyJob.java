@@ -73,17 +73,18 @@ public class DailymedicalInfoBobyJob extends AbstractCrawlerJop {
 		content = clearScriptText(content);
 		content = clearNote(content);
 		content = clearStr(content, " class=\"((.|\n)+?)\"", "");
-		// Removes target-blank links that wrap an image, along with the image. This runs after the
-		// class stripping, so the pattern needs only href and target.
-		content = clearStr(content, "<a\\s*href=\"[^>]*?\"\\s*target=\"_blank\"\\s*>.*?(<img .*?>).*?</a>", "");
+		// Replaces target-blank links that wrap an image by the image. This runs after the class
+		// stripping, so the pattern needs only href and target.
+		content = clearStr(content, "<a\\s*href=\"[^>]*?\"\\s*target=\"_blank\"\\s*>.*?(<img .*?>).*?</a>", "$1");
 		content = clearStr(content, "Advertisement", "");
 		content = clearStr(content, " dir=\"((.|\n)+?)\"", "");
-		content = clearStr(content, "اقرئي أيضاً:", "");
 		// Link text is handled before the cut, so markers inside links can still match afterwards.
 		content = clearAhrefText(content);
-		// Truncation runs after all cleanup. The markers are written to match the cleaned
-		// paragraph markup.
+		// Truncation runs after the cleanup above. The markers are written to match the cleaned
+		// paragraph markup; the phrase below is removed after it, so its paragraph still ends the
+		// article.
 		content = subStringContent(content);
+		content = clearStr(content, "اقرئي أيضاً:", "");
 		content = deleteAllCRLF(content);
 		post(title, content, img, url, time);
 	}

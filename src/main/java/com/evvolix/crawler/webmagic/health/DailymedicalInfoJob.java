@@ -100,9 +100,9 @@ public class DailymedicalInfoJob extends AbstractCrawlerJop {
         // 去掉笔记
         content = clearNote(content);
 
-        // The listing thumbnail is added only when no image survived the cleanup. It goes in
-        // front, so the cut below cannot remove it.
-        if (!content.contains("<img src=")) {
+        // The listing thumbnail, if the card had one, is added only when no image survived the
+        // cleanup. It goes in front, so the cut below cannot remove it.
+        if (img != null && !content.contains("<img src=")) {
             content = "<p><img src=\"" + img + "\" width=\"100%\"></p>" + content;
         }
         // Everything from the first end marker onward is dropped. This runs before the link and
@@ -110,17 +110,17 @@ public class DailymedicalInfoJob extends AbstractCrawlerJop {
         content = subStringContent(content);
         content = clearNoscript(content);
         // 去掉包裹图片的新窗口链接
-        content = clearStr(content, "<a\\s*href=\"[^>]*?\"\\s*target=\"_blank\"\\s*>.*?(<img .*?>).*?</a>", "");
+        content = clearStr(content, "<a\\s*href=\"[^>]*?\"\\s*target=\"_blank\"\\s*>.*?(<img .*?>).*?</a>", "$1");
         content = clearAhref(content);
         // Exact whole paragraphs from deleteList are removed, and must match character for
         // character, including the entity.
         content = deleteStr(content);
         content = deleteAllCRLF(content);
         content = clearStr(content, "شارك", "");
-        // List items are removed before their list wrappers, so an emptied ul can still match the
+        // List items are removed before their list wrappers, so an emptied ul still matches the
         // next pattern.
         content = clearStr(content, "<li>((.|\n)+?)</li>", "");
-        content = clearStr(content, "<ul>((.|\n)+?)</ul>", "");
+        content = clearStr(content, "<ul>((.|\n)*?)</ul>", "");
         post(title, content, img, url, time);
     }
 

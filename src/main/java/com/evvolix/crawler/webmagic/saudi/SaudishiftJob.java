@@ -92,6 +92,9 @@ public class SaudishiftJob extends AbstractCrawlerJop {
 		List<Selectable> mainImgsNodes = html.xpath("//figure[@itemprop='associatedMedia']/a/img").nodes();
 		for (Selectable imgNode : mainImgsNodes) {
 			String mainImg = imgNode.xpath("//img/@src").get();
+			if (mainImg == null) {
+				continue;
+			}
 			if (mainImg.indexOf("http") < 0) {
 				mainImg = "http:" + mainImg;
 			}

@@ -6,6 +6,7 @@ import com.evvolix.crawler.webmagic.annotation.NewsTask;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
 import org.quartz.JobExecutionException;
@@ -60,9 +61,8 @@ public class IibelieveinsciScienceJob extends AbstractCrawlerJop {
 		content = clearStr(content, "<div>((.|\n)+?)</div>", "");
 		content = clearStr(content, "<em>((.|\n)+?)</em>", "");
 		content = clearStr(content, " style=\"text-align: justify;\"", "");
-		// The title is used as a regex here, so a title containing regex metacharacters changes or
-		// breaks this match.
-		content = clearStr(content, "<h1>"+title+"</h1>", "");
+		// The title is quoted, so its regex metacharacters match literally.
+		content = clearStr(content, "<h1>"+Pattern.quote(title)+"</h1>", "");
 		content = clearStr(content, "<p></p>", "");
 		content = clearAhref(content);
 		content = clearHR(content);

@@ -83,8 +83,8 @@ public class NasainarabicScienceJob extends AbstractCrawlerJop {
 				continue;
 			}
 			
-			if (mainImg.indexOf("https") < 0) {
-				mainImg = "https:" + mainImg;
+			if (mainImg.indexOf("http") < 0) {
+				mainImg = (mainImg.startsWith("//") ? "https:" : "https://nasainarabic.net") + mainImg;
 			}
 			mainImgStr += "<p><img src=\"" + mainImg + "\" width=\"100%\"></p>";
 		}

@@ -29,9 +29,9 @@ public class Ra2ejScienceJob extends AbstractCrawlerJop {
 		for (Selectable node : nodes) {
 			String url = node.xpath("//div[@class='thumbnail']/a/@href").get();
 			String voice = node.xpath("//div[@class='label ctries']/span/text()").get();
-			// Items whose label contains either marker word are skipped. A missing label makes
-			// voice null and throws here.
-			if (0 <= voice.indexOf("برعاية") || 0 <= voice.indexOf("تصويت")) {
+			// Items whose label contains either marker word are skipped; an item without a label is
+			// crawled.
+			if (voice != null && (0 <= voice.indexOf("برعاية") || 0 <= voice.indexOf("تصويت"))) {
 				continue;
 			}
 			take(url);
@@ -47,14 +47,13 @@ public class Ra2ejScienceJob extends AbstractCrawlerJop {
 
 		StringBuffer sb = new StringBuffer();
 
-		// The image paragraph is only added when the source has no scheme; an absolute image URL
-		// is posted as img but not put into the body.
-		if (img != null && img.indexOf("http") < 0) {
-			img = "http:" + img;
+		// The image paragraph goes first; a source without a scheme gets "http:".
+		if (img != null) {
+			img = img.indexOf("http") < 0 ? "http:" + img : img;
 			sb.append("<p><img src=").append('"').append(img).append('"').append(" width=").append('"').append("100%").append('"').append("></p>");
 		}
 
-		// A missing subtitle is appended as the text "null", which is removed later.
+		// A missing subtitle is appended as the text "null", whose paragraph is removed later.
 		sb.append("<p>").append(subTitle).append("</p>");
 
 		for (Selectable node : nodes) {
@@ -83,8 +82,8 @@ public class Ra2ejScienceJob extends AbstractCrawlerJop {
 		}
 
 		content = clearStr(content, "<br>", "");
-		// Removes every "null" substring, including any that occurs in the real text.
-		content = clearStr(content, "null", "");
+		// Removes the paragraph that a missing subtitle leaves.
+		content = clearStr(content, "<p>null</p>", "");
 		post(title, content, img, url,"");
 	}
 

@@ -42,8 +42,8 @@ public class SyrResScienceJob extends AbstractCrawlerJop {
 		String title = html.xpath("//h1[@id='article-title']/span").get();
 		title = clearSpan(title);
 		String img = html.xpath("//img[@id='article-img']/@data-src").get();
-		// The image paragraph is always written, even when img is null.
-		StringBuffer sb = new StringBuffer("<p><img src=").append('"').append(img).append('"').append(" width=").append('"').append("100%").append('"').append("></p>");
+		// The image paragraph is written when the page has a lead image.
+		StringBuffer sb = appendImage(img);
 
 		String content = html.xpath("//span[@property='articleBody']").get();
 		content = clearSpan(content);

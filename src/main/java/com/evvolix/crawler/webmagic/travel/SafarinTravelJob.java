@@ -49,11 +49,11 @@ public class SafarinTravelJob extends AbstractCrawlerJop {
 		content = subStringContent(content);
 		content = deleteCRLF(content);
 		content = clearStr(content, " \n  <img", "<img");
-		// Content that opens with a bare image gets wrapped in a paragraph; the alt replacement
-		// closes it only when the alt text matches exactly.
+		// Content that opens with a bare image gets wrapped in a paragraph, closed after that
+		// image; an alt text of 19 is dropped.
 		if (content.startsWith("<img")) {
 			content = "<p>" + content;
-			content = clearStr(content, "alt=\"19\">", "></p>");
+			content = content.replaceFirst("(<img[^>]*?)\\s*(alt=\"19\")?\\s*>", "$1></p>");
 		}
 		post(title, content, image, url, time);
 	}

@@ -70,7 +70,7 @@ public abstract class AbstractYoutobeProcessor extends AbstractCrawlerJop {
                 String key = pair[0];
                 try {
                     // Encoding failure silently drops only that field.
-                    String value = URLDecoder.decode(pair[1], "utf-8").replace('+', ' ');
+                    String value = URLDecoder.decode(pair[1], "utf-8");
                     map.put(key, value);
                 } catch (UnsupportedEncodingException e) {
                 }

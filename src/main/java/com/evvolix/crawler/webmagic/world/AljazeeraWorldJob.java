@@ -5,6 +5,7 @@ import com.evvolix.crawler.webmagic.TagType;
 import com.evvolix.crawler.webmagic.annotation.NewsTask;
 
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -51,10 +52,10 @@ public class AljazeeraWorldJob extends AbstractCrawlerJop {
 	}
 
 	public void take(String url, String img, String time) {
-		// Only the last path segment is URL-encoded, so non-ASCII slugs become valid while earlier
-		// slashes stay intact; a url without "/" leaves an empty prefix.
+		// Only the last path segment is URL-encoded as UTF-8, so non-ASCII slugs become valid while
+		// earlier slashes stay intact; a url without "/" leaves an empty prefix.
 		String encodedUrl = StringUtils.substringBeforeLast(url, "/") + "/"
-				+ URLEncoder.encode(StringUtils.substringAfterLast(url, "/"));
+				+ URLEncoder.encode(StringUtils.substringAfterLast(url, "/"), StandardCharsets.UTF_8).replace("+", "%20");
 		String content = Http.get(encodedUrl).getContent("utf-8");
 		Html h = new Html(content);
 		String title = h.xpath("//h1[@class='heading-story']/text()").get();
@@ -90,9 +91,8 @@ public class AljazeeraWorldJob extends AbstractCrawlerJop {
 		Iterator<Map.Entry<String, String>> iterator = imgReplace.entrySet().iterator();
 		while (iterator.hasNext()) {
 			Map.Entry<String, String> entry = iterator.next();
-			// Plain substring replacement: a path that is also a substring of another path gets
-			// rewritten inside it too.
-			contxt = StringUtils.replace(contxt, entry.getKey(), entry.getValue());
+			// Only whole src values are replaced, so a path inside an absolute address stays.
+			contxt = StringUtils.replace(contxt, "src=\"" + entry.getKey() + "\"", "src=\"" + entry.getValue() + "\"");
 		}
 
 		// Classes are cleared last, after the image sources have been read out of the markup.
@@ -119,9 +119,13 @@ public class AljazeeraWorldJob extends AbstractCrawlerJop {
 		String mainImgStr = "";
 		List<Selectable> mainImgsNodes = html.xpath("//figure[@class='lead da-all new-tab-image']/a/img").nodes();
 		for (Selectable imgNode : mainImgsNodes) {
-			// The lead image uses the lazy-load attribute, not src, and always gets the host
-			// prefix.
-			String mainImg = "http://www.aljazeera.net" + imgNode.xpath("//img/@data-original").get();
+			// The lead image uses the lazy-load attribute, not src, and gets the host prefix; one
+			// without it is left out.
+			String lazy = imgNode.xpath("//img/@data-original").get();
+			if (lazy == null) {
+				continue;
+			}
+			String mainImg = "http://www.aljazeera.net" + lazy;
 			mainImgStr = mainImgStr + "<p><img src=\"" + mainImg + "\" width=\"100%\"></p>";
 		}
 		mainImgStr = mainImgStr + content;
