@@ -91,6 +91,12 @@ public class AdminTest {
 		assertTrue(page("/admin/mysada/rule/list").contains("<td>" + started.getTask() + "</td>"));
 		assertTrue(App.get("/api/v2/tasks", null).body().contains("DEFAULT"));
 
+		// Starting it again replaces its job.
+		assertTrue(json("/admin/mysada/rule/start?id=" + id).getBoolean("success"));
+		assertFalse(scheduler.checkExists(key));
+		key = new JobKey(App.dao().fetch(CrawlerRules.class, id).getTask(), "DEFAULT");
+		assertTrue(scheduler.checkExists(key));
+
 		assertTrue(json("/admin/mysada/rule/stop?id=" + id).getBoolean("success"));
 		assertFalse(scheduler.checkExists(key));
 		assertFalse(App.dao().fetch(CrawlerRules.class, id).isTaskOn());
@@ -168,6 +174,9 @@ public class AdminTest {
 		assertEquals(2, rows(page("/admin/news/recommend_list?keys=admin&category=4")));
 		assertEquals(2, rows(page("/admin/news/recommend_list?keys=admin&status=1")));
 		assertTrue(page("/admin/news/recommend_list?keys=admin&category=4").contains("value=\"4\" selected"));
+		String quoted = page("/admin/news/recommend_list?keys=admin&category=4%27");
+		assertTrue(quoted.contains("value=\"4\""));
+		assertEquals(0, rows(quoted));
 
 		assertTrue(page("/admin/news/edit?id=" + cup.getId()).contains("<h1>admin cup final</h1>"));
 		assertTrue(json("/admin/news/o_update", "news.id", "" + cup.getId(), "news.status", "1", "news.title", "ignored").getBoolean("success"));

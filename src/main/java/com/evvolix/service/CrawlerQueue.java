@@ -323,10 +323,9 @@ public class CrawlerQueue implements Runnable {
         content = StrUtils.clearStr(content, "شارك", "");
         content = StrUtils.clearStr(content, "<p>مصدر</p>", "");
         content = StrUtils.clearStr(content, "0 مشاركة", "");
-        // This runs before the longer phrase on the next line, so that phrase can no longer match
-        // as a whole and only its remainder is left.
-        content = StrUtils.clearStr(content, "المصدر", "");
+        // The longer phrase goes first, so the short word does not leave its remainder.
         content = StrUtils.clearStr(content, "المصدر: هنا", "");
+        content = StrUtils.clearStr(content, "المصدر", "");
         content = StrUtils.clearStr(content, "حول بيت.كوم:", "");
         content = StrUtils.clearStr(content, "<strong>شاهد الحلقة كاملة من هنا</strong>", "");
         content = StrUtils.clearStr(content, "شاهد اللقاء الأخير للراحل أحمد راتب أدناه:", "");

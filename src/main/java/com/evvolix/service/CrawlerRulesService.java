@@ -97,10 +97,12 @@ public class CrawlerRulesService extends BaseService<CrawlerRules> {
 		synchronized (rule) {
 			String cron = rule.getCron();
 			// A fresh random name per run, so the existence check below only guards a name
-			// collision; an earlier job of the same rule stays scheduled unless removeTask is
-			// called first.
+			// collision; the rule's earlier job is removed first.
 			String name = R.UU64();
 			boolean isRight = true;
+			if (!Strings.isBlank(rule.getTask())) {
+				removeTask(rule);
+			}
 			// A blank cron schedules nothing, yet the row is still marked task_on with the new
 			// name.
 			if (!Strings.isBlank(cron)) {

@@ -62,12 +62,11 @@ public class FaqService extends BaseService<Faq> {
 			// Local variable shadows the path field; the page goes to path + "view/<id>.html".
 			String path = this.path + "view" + File.separator + faq.getId() + ".html";
 			File f = Files.createFileIfNoExists(path);
-			// Pages are written as UTF-8 regardless of platform default; an exception in process()
-			// skips close and leaves the file open.
-			Writer writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(f), "UTF-8"));
-			template.process(root, writer);
-			writer.flush();
-			writer.close();
+			// Pages are written as UTF-8 regardless of platform default; the file is closed even
+			// when process() throws.
+			try (Writer writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(f), "UTF-8"))) {
+				template.process(root, writer);
+			}
 		}
 	}
 

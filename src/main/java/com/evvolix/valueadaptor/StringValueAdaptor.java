@@ -36,7 +36,7 @@ public class StringValueAdaptor implements ValueAdaptor {
 		// null value stores whatever is left of "[]" once the brackets are removed.
 		String value = obj == null ? "[]" : Json.toJson(obj, JsonFormat.compact());
 		// 去除首尾中括号
-		value = StringUtils.substringBetween(value, "[", "]");
+		value = StringUtils.substringBeforeLast(StringUtils.substringAfter(value, "["), "]");
 		stat.setString(index, value);
 	}
 

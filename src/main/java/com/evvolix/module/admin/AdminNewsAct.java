@@ -89,13 +89,13 @@ public class AdminNewsAct {
         }
         if (StringUtils.isNotBlank(category)) {
             if (cnd == null) {
-                // The category is wrapped as a quoted JSON-style array literal: category "5" gives
-                // '["5"]' as the value compared with categories.
-                cnd = Cnd.where("categories", "in", new StringBuffer().append("'[").append('"')
-                        .append(category).append('"').append("]'").toString());
+                // The category is wrapped as a JSON-style array: category "5" gives ["5"] as the
+                // value, passed as a parameter, compared with categories.
+                cnd = Cnd.where("categories", "=", new StringBuffer().append("[").append('"')
+                        .append(category).append('"').append("]").toString());
             } else {
-                cnd.and("categories", "in", new StringBuffer().append("'[").append('"').append(category)
-                        .append('"').append("]'").toString());
+                cnd.and("categories", "=", new StringBuffer().append("[").append('"').append(category)
+                        .append('"').append("]").toString());
             }
         }
 
