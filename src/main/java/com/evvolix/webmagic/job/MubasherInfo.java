@@ -84,8 +84,8 @@ public class MubasherInfo extends AbstractWebmagicJop {
 			mainImgStr += "<p><img src=\"" + mainImg + "\" width=\"100%\"></p>";
 		}
 		// If no main image is found, the listing's image is used when it had one.
-		if (mainImgStr.length() <= 0 && StringUtils.isNotBlank(imgStr)) {
-			mainImgStr += "<p><img src=\"" + imgStr + "\" width=\"100%\"></p>";
+		if (mainImgStr.length() <= 0) {
+			mainImgStr += appendImage(imgStr);
 		}
 		
 		return mainImgStr + content;
