@@ -20,8 +20,7 @@ public class ArabicJob extends AbstractCrawlerJop {
     @Override
     public void process(Page page) {
         Html html = page.getHtml();
-        // The listing path is relative, so it matches only from the node the selector is evaluated
-        // on.
+        // A path without leading slashes is still searched anywhere in the page.
         List<Selectable> nodes = html.xpath("div[@class='js-listing-content']/ul/li").nodes();
         for (Selectable selectable : nodes) {
             take(selectable.xpath("//div[@class='element']/a/@href").get());

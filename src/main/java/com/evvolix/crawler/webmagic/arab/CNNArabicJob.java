@@ -59,11 +59,9 @@ public class CNNArabicJob extends AbstractCrawlerJop {
 	post(title, sb.toString(), img, url, date);
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public Class<? extends PageProcessor> getTaskClass() {
-	// The runtime class is a PageProcessor subclass, so the cast holds.
-	return (Class<? extends PageProcessor>) getClass();
+	return getClass();
     }
 
     @Override

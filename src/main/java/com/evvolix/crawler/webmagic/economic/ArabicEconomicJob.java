@@ -20,25 +20,21 @@ import us.codecraft.webmagic.selector.Selectable;
 @NewsTask
 public class ArabicEconomicJob extends AbstractCrawlerJop {
 
-	public ArabicEconomicJob() {
-	}
-
 	@Override
 	public void process(Page page) {
 		Html html = page.getHtml();
-		// This path has no leading slashes, so it is evaluated relative to the document root
-		// rather than searched anywhere.
-		List<Selectable> nodes = html.xpath("div[@class=\'js-listing-content\']/ul/li").nodes();
+		// A path without leading slashes is still searched anywhere in the page.
+		List<Selectable> nodes = html.xpath("div[@class='js-listing-content']/ul/li").nodes();
 		for (Selectable selectable : nodes) {
-			take(selectable.xpath("//div[@class=\'element\']/a/@href").get());
+			take(selectable.xpath("//div[@class='element']/a/@href").get());
 		}
 	}
 
 	public void take(String url) {
 		// Pages are fetched directly and decoded as UTF-8 rather than through the spider.
 		Html html = new Html(Http.get(url).getContent("utf-8"));
-		String title = html.xpath("//div[@class='article']/h1[@class=\'heading\']/text()").get();
-		String time = html.xpath("//div[@class='time-public']/p/time/span[@class=\'date\']/text()").get();
+		String title = html.xpath("//div[@class='article']/h1[@class='heading']/text()").get();
+		String time = html.xpath("//div[@class='time-public']/p/time/span[@class='date']/text()").get();
 		String image = html.xpath("div[@class='photo']/img/@src").get();
 		List<Selectable> contents = html.xpath("div[@class='text js-text']/p").nodes();
 		// The photo, when there is one, leads the content.

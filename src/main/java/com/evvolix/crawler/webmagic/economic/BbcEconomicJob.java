@@ -75,11 +75,10 @@ public class BbcEconomicJob extends AbstractCrawlerJop {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public Class<? extends PageProcessor> getTaskClass() {
 		// Unchecked cast: a subclass must itself implement PageProcessor.
-		return (Class<? extends PageProcessor>) this.getClass();
+		return this.getClass();
 	}
 
 	@Override

@@ -59,10 +59,9 @@ public class CNNEconomicJob extends AbstractCrawlerJop {
 		post(title, sb.toString(), img, url, date);
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public Class<? extends PageProcessor> getTaskClass() {
-		return (Class<? extends PageProcessor>) this.getClass();
+		return this.getClass();
 	}
 
 	@Override

@@ -136,7 +136,7 @@ public class KoooraJob extends AbstractCrawlerJop {
             Object time = vars.get("article_date");
             String json = Json.toJson(image);
             List<String> m = Json.fromJsonAsList(String.class, json);
-            map.addv("title", new String(title.toString()));
+            map.addv("title", title.toString());
             map.addv("content", content.toString());
             map.addv("time", time.toString());
             map.addv("image", m.get(0));

@@ -17,9 +17,6 @@ import us.codecraft.webmagic.selector.Selectable;
 @NewsTask
 public class SyrResScienceJob extends AbstractCrawlerJop {
 
-	public SyrResScienceJob() {
-	}
-
 	/**
 	 * Overrides the spider run: it fetches the home page directly and processes each article
 	 * synchronously, so process() is never used.
@@ -82,10 +79,10 @@ public class SyrResScienceJob extends AbstractCrawlerJop {
 	}
 
 	public static void main(String[] args) throws JobExecutionException {
-        SyrResScienceJob srsj=new SyrResScienceJob();
-		srsj.execute();
-		srsj.stop();
-		srsj.execute();
+        SyrResScienceJob job=new SyrResScienceJob();
+		job.execute();
+		job.stop();
+		job.execute();
 	}
 	
 	@Override

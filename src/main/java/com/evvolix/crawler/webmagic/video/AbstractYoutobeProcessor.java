@@ -52,7 +52,7 @@ public abstract class AbstractYoutobeProcessor extends AbstractCrawlerJop {
             msg.addv("url", key);
             msg.addv("type", 2);
             msg.addv("tag", getCategory());
-            ((CrawlerQueue) Mvcs.ctx().getDefaultIoc().get(CrawlerQueue.class)).addMessage(msg);
+            Mvcs.ctx().getDefaultIoc().get(CrawlerQueue.class).addMessage(msg);
         }
     }
 

@@ -18,9 +18,6 @@ import us.codecraft.webmagic.selector.Selectable;
  */
 public class AlarabiyaJob extends AbstractCrawlerJop {
 
-	public AlarabiyaJob() {
-	}
-
 	// 아랍인과 세계
 	public void process(Page page) {
 
@@ -29,14 +26,11 @@ public class AlarabiyaJob extends AbstractCrawlerJop {
 		// webmagic already downloaded.
 		Html html = getHtml(pageUrl);
 
-		int i = 0;
 		List<Selectable> nodes = html.xpath("//ul[@class='teasers_mod01']/li").nodes();
 		for (Selectable node : nodes) {
 			// Each li holds one teaser; the url is printed here and not handed to take.
 			String url = node.xpath("//a/@href").get();
 			String image = node.xpath("//a/img/@src").get();
-			if (1 <= ++i && i <= 1) {
-			}
 			System.out.println(url);
 		}
 	}
@@ -98,8 +92,7 @@ public class AlarabiyaJob extends AbstractCrawlerJop {
 
 	@Override
 	public String[] urls() {
-		String unidecode = "https://www.alarabiya.net/arab-and-world.html";
-		String[] urls = {unidecode, "https://www.alarabiya.net/arab-and-world/gulf.html" };
+		String[] urls = { "https://www.alarabiya.net/arab-and-world.html", "https://www.alarabiya.net/arab-and-world/gulf.html" };
 		return urls;
 	}
 
