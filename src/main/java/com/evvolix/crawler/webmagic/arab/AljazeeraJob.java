@@ -62,8 +62,8 @@ public class AljazeeraJob extends AbstractCrawlerJop {
 
     public void onlyDiv(String url, String image, String time) {
 	// Only the last path segment is URL-encoded as UTF-8, so the slashes between segments are kept.
-	String $url = StringUtils.substringBeforeLast(url, "/") + "/" + URLEncoder.encode(StringUtils.substringAfterLast(url, "/"), StandardCharsets.UTF_8).replace("+", "%20");
-	String content = Http.get($url).getContent("utf-8");
+	String encodedUrl = StringUtils.substringBeforeLast(url, "/") + "/" + URLEncoder.encode(StringUtils.substringAfterLast(url, "/"), StandardCharsets.UTF_8).replace("+", "%20");
+	String content = Http.get(encodedUrl).getContent("utf-8");
 	Html h = new Html(content);
 	String title = h.xpath("//h1[@class='heading-story']/text()").get();
 	List<Selectable> cList = h.xpath("//div[@id='DynamicContentContainer']").nodes();
@@ -127,8 +127,8 @@ public class AljazeeraJob extends AbstractCrawlerJop {
      */
     public String onlyP(String url) {
 	StringBuffer sb = new StringBuffer();
-	String $url = StringUtils.substringBeforeLast(url, "/") + "/" + URLEncoder.encode(StringUtils.substringAfterLast(url, "/"), StandardCharsets.UTF_8).replace("+", "%20");
-	String content = Http.get($url).getContent("utf-8");
+	String encodedUrl = StringUtils.substringBeforeLast(url, "/") + "/" + URLEncoder.encode(StringUtils.substringAfterLast(url, "/"), StandardCharsets.UTF_8).replace("+", "%20");
+	String content = Http.get(encodedUrl).getContent("utf-8");
 	Html h = new Html(content);
 	List<Selectable> cList = h.xpath("//div[@id='DynamicContentContainer']/p").nodes();
 	for (Selectable cSelectable : cList) {

@@ -18,7 +18,7 @@ import us.codecraft.webmagic.selector.Html;
 import us.codecraft.webmagic.selector.Selectable;
 
 /**
- * Crawls the celebrities listing and posts each linked article whose country label contains the
+ * Crawls the celebrities listing and posts each linked article whose label contains the
  * celebrity keyword.
  */
 @NewsTask
@@ -31,10 +31,10 @@ public class AlqiyadyJob extends AbstractCrawlerJop {
         for (Selectable node : nodes) {
             String url = node.xpath("//a/@href").get();
             String image = node.xpath("//a/img/@src").get();
-            String condition = node.xpath("//div[@class='label ctries']/span/text()").get();
+            String label = node.xpath("//div[@class='label ctries']/span/text()").get();
             // Only entries whose label contains the keyword are followed; a missing label gives
             // null and is skipped.
-            if (condition != null && -1 < condition.indexOf("المشاهير")) {
+            if (label != null && -1 < label.indexOf("المشاهير")) {
                 url = url.replace("https", "http");
                 take(url, image);
             }
@@ -45,10 +45,10 @@ public class AlqiyadyJob extends AbstractCrawlerJop {
         Html html = getHtml(url);
         String title = html.xpath("//div[@class='row hdr_wrap']/h1/text()").get();
         String time = html.xpath("//span[@class='date']/cite/span/text()").get();
-        String condition = html.xpath("//div[@class='thumbnail']/a[@class='btn btn_album']/i[@class='fa fa-camera']/text()").get();
+        String album = html.xpath("//div[@class='thumbnail']/a[@class='btn btn_album']/i[@class='fa fa-camera']/text()").get();
         // 没有标题且不是组图时不处理
 
-        if (StringUtils.isBlank(title) && condition == null) {
+        if (StringUtils.isBlank(title) && album == null) {
             return;
         }
         List<Selectable> nodes = html.xpath("//div[@class='row dcption_wrap']").nodes();

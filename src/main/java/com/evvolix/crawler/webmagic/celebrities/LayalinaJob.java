@@ -46,10 +46,10 @@ public class LayalinaJob extends AbstractCrawlerJop {
         Html html = getHtml(url);
         String title = html.xpath("//div[@class='row hdr_wrap']/h1/text()").get();
         String time = html.xpath("//span[@class='date']/cite/span/text()").get();
-        String condition = html.xpath("//div[@class='thumbnail']/a[@class='btn btn_album']/i[@class='fa fa-camera']/text()").get();
+        String album = html.xpath("//div[@class='thumbnail']/a[@class='btn btn_album']/i[@class='fa fa-camera']/text()").get();
         // 没有标题且不是组图时不处理
 
-        if (StringUtils.isBlank(title) && condition == null) {
+        if (StringUtils.isBlank(title) && album == null) {
             return;
         }
         List<Selectable> nodes = html.xpath("//div[@class='row dcption_wrap']").nodes();

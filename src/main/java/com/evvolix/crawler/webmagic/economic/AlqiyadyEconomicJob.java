@@ -31,10 +31,10 @@ public class AlqiyadyEconomicJob extends AbstractCrawlerJop {
 		for (Selectable node : nodes) {
 			String url = node.xpath("//a/@href").get();
 			String image = node.xpath("//a/img/@src").get();
-			String condition = node.xpath("//div[@class='label ctries']/span/text()").get();
+			String label = node.xpath("//div[@class='label ctries']/span/text()").get();
 			// Only thumbnails whose label contains this Arabic text (business) are fetched; a
 			// thumbnail with no label is skipped.
-			if (condition != null && -1 < condition.indexOf("أعمال")) {
+			if (label != null && -1 < label.indexOf("أعمال")) {
 				// Every "https" in the link becomes "http", including any occurrence outside the
 				// scheme.
 				url = url.replace("https", "http");
@@ -48,10 +48,10 @@ public class AlqiyadyEconomicJob extends AbstractCrawlerJop {
 		Html html = getHtml(url);
 		String title = html.xpath("//div[@class='row hdr_wrap']/h1/text()").get();
 		String time = html.xpath("//span[@class='date']/cite/span/text()").get();
-		String condition = html.xpath("//div[@class='thumbnail']/a[@class='btn btn_album']/i[@class='fa fa-camera']/text()").get();
+		String album = html.xpath("//div[@class='thumbnail']/a[@class='btn btn_album']/i[@class='fa fa-camera']/text()").get();
 		// An article is dropped only when it has no title and also no album marker; either one
 		// alone is enough to go on.
-		if (StringUtils.isBlank(title) && condition == null) {
+		if (StringUtils.isBlank(title) && album == null) {
 			return;
 		}
 		List<Selectable> nodes = html.xpath("//div[@class='row dcption_wrap']").nodes();

@@ -26,9 +26,9 @@ public class Ra2ejEntertainmentJob extends AbstractCrawlerJop {
 
         for (Selectable node : nodes) {
             String url = node.xpath("//div[@class='thumbnail']/a/@href").get();
-            String voice = node.xpath("//div[@class='label ctries']/span/text()").get();
-            if (voice != null && ((0 <= voice.indexOf("\u0628\u0631\u0639\u0627\u064a\u0629"))
-                    || (0 <= voice.indexOf("\u062a\u0635\u0648\u064a\u062a")))) {
+            String label = node.xpath("//div[@class='label ctries']/span/text()").get();
+            if (label != null && ((0 <= label.indexOf("\u0628\u0631\u0639\u0627\u064a\u0629"))
+                    || (0 <= label.indexOf("\u062a\u0635\u0648\u064a\u062a")))) {
                 continue;
             }
             take(url);

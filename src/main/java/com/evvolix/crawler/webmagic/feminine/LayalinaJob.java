@@ -142,9 +142,9 @@ public class LayalinaJob extends AbstractCrawlerJop {
 		List<Selectable> images = html.xpath("//div[@class='carousel-inner']/div[@class='item']/div[@class='imgvlign']/span[@class='thumbnail']/img/@src").nodes();
 		StringBuffer sb = new StringBuffer();
 		for (Selectable img : images) {
-			String $img = img.get();
-			$img = StringUtils.replace($img, "preset=v3.0_73X55&save-png=1&rnd=051915122014&croptop=1", "preset=v3.0_620XDYN&save-png=1&rnd=051915122014&croptop=1");
-			sb.append("<p><img src=").append('"').append("http:" + $img).append('"').append(" width='100%' />").append("</p>");
+			String src = img.get();
+			src = StringUtils.replace(src, "preset=v3.0_73X55&save-png=1&rnd=051915122014&croptop=1", "preset=v3.0_620XDYN&save-png=1&rnd=051915122014&croptop=1");
+			sb.append("<p><img src=").append('"').append("http:" + src).append('"').append(" width='100%' />").append("</p>");
 		}
 		boolean isDiv = true;
 		List<Selectable> contents = html.xpath("//div[@class='row dcption_wrap']/p").nodes();
@@ -221,11 +221,10 @@ public class LayalinaJob extends AbstractCrawlerJop {
 
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public Class<? extends PageProcessor> getTaskClass() {
 		// This returns the runtime class, so a subclass reports itself.
-		return (Class<? extends PageProcessor>) this.getClass();
+		return this.getClass();
 	}
 
 	@Override

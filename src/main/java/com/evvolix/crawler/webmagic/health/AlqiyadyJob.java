@@ -41,12 +41,12 @@ public class AlqiyadyJob extends AbstractCrawlerJop {
 		String title = html.xpath("//div[@class='row hdr_wrap']/h1/text()").get();
 		String time = html.xpath("//span[@class='postquare_date hide']/text()").get();
 
-		String ctries = html
+		String label = html
 				.xpath("//div[@class='container']/ul/li/a[@href='//www.alqiyady.com/health-and-fitness/']/text()")
 				.get();
 		// Only pages whose category link text contains the health phrase are processed. Other
 		// pages are dropped silently.
-		if (ctries != null && -1 < ctries.indexOf("صحة ورشاقة")) {
+		if (label != null && -1 < label.indexOf("صحة ورشاقة")) {
 			if (StringUtils.isBlank(title)) {
 				return;
 			}

@@ -28,10 +28,10 @@ public class Ra2ejScienceJob extends AbstractCrawlerJop {
 		List<Selectable> nodes = html.xpath("//div[@class='articl_box']").nodes();
 		for (Selectable node : nodes) {
 			String url = node.xpath("//div[@class='thumbnail']/a/@href").get();
-			String voice = node.xpath("//div[@class='label ctries']/span/text()").get();
+			String label = node.xpath("//div[@class='label ctries']/span/text()").get();
 			// Items whose label contains either marker word are skipped; an item without a label is
 			// crawled.
-			if (voice != null && (0 <= voice.indexOf("برعاية") || 0 <= voice.indexOf("تصويت"))) {
+			if (label != null && (0 <= label.indexOf("برعاية") || 0 <= label.indexOf("تصويت"))) {
 				continue;
 			}
 			take(url);

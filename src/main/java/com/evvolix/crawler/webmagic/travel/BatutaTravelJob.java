@@ -44,9 +44,9 @@ public class BatutaTravelJob extends AbstractCrawlerJop {
 	 */
 	public void take(String url) {
 		try {
-			RightRequest rea = new RightRequest();
-			rea.setUrls(new String[] { url });
-			rea.execute();
+			RightRequest req = new RightRequest();
+			req.setUrls(new String[] { url });
+			req.execute();
 		} catch (Exception e) {
 			log.error(e);
 		}
