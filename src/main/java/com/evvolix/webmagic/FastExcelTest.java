@@ -28,10 +28,10 @@ public class FastExcelTest {
 		TagType[] tags = TagType.values();
 		for (TagType tag : tags) {
 			fastExcel.setSheetName(tag.getName());
-			List<MyTest> tests = fastExcel.parse(MyTest.class);
-			for (MyTest t : tests) {
-				if (t.getStatus() == 1) {
-					String host = StringUtils.substringBetween(t.getUrl(), "//", "/");
+			List<SourceRow> rows = fastExcel.parse(SourceRow.class);
+			for (SourceRow row : rows) {
+				if (row.getStatus() == 1) {
+					String host = StringUtils.substringBetween(row.getUrl(), "//", "/");
 					Map<String, List<String>> host2Urls = domainMap.get(host);
 					if (host2Urls == null) {
 						host2Urls = new HashMap<String, List<String>>();
@@ -42,7 +42,7 @@ public class FastExcelTest {
 					// for later tags.
 					if (host2Urls.get(tag.tag) == null)
 						host2Urls.put(tag.tag, new ArrayList<String>());
-					host2Urls.get(tag.tag).add(t.getUrl());
+					host2Urls.get(tag.tag).add(row.getUrl());
 					set.add(host);
 				}
 			}

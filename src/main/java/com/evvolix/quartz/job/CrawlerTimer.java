@@ -5,7 +5,7 @@ import com.evvolix.crawler.webmagic.TagType;
 import com.evvolix.crawler.webmagic.annotation.NewsTask;
 import com.evvolix.webmagic.AbstractWebmagicJop;
 import com.evvolix.webmagic.FastExcel;
-import com.evvolix.webmagic.MyTest;
+import com.evvolix.webmagic.SourceRow;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,11 +68,11 @@ public class CrawlerTimer implements Job {
             // Each TagType has its own sheet, looked up by the tag's name; its urls are grouped
             // under tag.tag.
             fastExcel.setSheetName(tag.getName());
-            List<MyTest> tests = fastExcel.parse(MyTest.class);
-            for (MyTest t : tests) {
+            List<SourceRow> rows = fastExcel.parse(SourceRow.class);
+            for (SourceRow row : rows) {
                 // Only rows with status 1 are loaded; any other status is ignored.
-                if (t.getStatus() == 1) {
-                    String host = StringUtils.substringBetween(t.getUrl(), "//", "/");
+                if (row.getStatus() == 1) {
+                    String host = StringUtils.substringBetween(row.getUrl(), "//", "/");
                     Map<String, List<String>> host2Urls = domainMap.get(host);
                     if (host2Urls == null) {
                         host2Urls = new HashMap<>();
@@ -82,7 +82,7 @@ public class CrawlerTimer implements Job {
                     if (host2Urls.get(tag.tag) == null) {
                         host2Urls.put(tag.tag, new ArrayList<String>());
                     }
-                    host2Urls.get(tag.tag).add(t.getUrl());
+                    host2Urls.get(tag.tag).add(row.getUrl());
                     set.add(host);
                 }
             }

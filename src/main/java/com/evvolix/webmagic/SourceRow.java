@@ -3,7 +3,7 @@ package com.evvolix.webmagic;
 /**
  * One row of a source sheet: a seed url and whether it is crawled (status 1).
  */
-public class MyTest {
+public class SourceRow {
 
 	private String url;
 
