@@ -122,7 +122,7 @@ public abstract class AbstractWebmagicJop extends StrUtils implements PageProces
 		page.putField("content", content);
 		page.putField("image", image);
 		page.putField("time", time);
-		AbstractCrawlerJop.post(title, content, image, url, time, (String) page.getRequest().getExtra(TAG));
+		AbstractCrawlerJop.post(title, content, image, url, time, page.getRequest().getExtra(TAG));
 	}
 
 	public static class MainData {

@@ -1,5 +1,6 @@
 package com.evvolix.webmagic.job;
 
+import com.evvolix.crawler.webmagic.TagType;
 import com.evvolix.webmagic.AbstractWebmagicJop;
 
 import java.util.List;
@@ -96,7 +97,7 @@ public class AawsatCom extends AbstractWebmagicJop {
 	@Override
 	public String[][] urls() {
 		// The second column is the tag id for this seed page.
-		return new String[][] { {"http://aawsat.com/home/international/section/gulf", "17"} };
+		return new String[][] { {"http://aawsat.com/home/international/section/gulf", TagType.saudi.getTag()} };
 	}
 
 	public static void main(String[] args) {

@@ -1,5 +1,6 @@
 package com.evvolix.webmagic.job;
 
+import com.evvolix.crawler.webmagic.TagType;
 import com.evvolix.webmagic.AbstractWebmagicJop;
 
 import java.util.HashMap;
@@ -123,7 +124,7 @@ public class AljazeeraNet extends AbstractWebmagicJop {
 
 	@Override
 	public String[][] urls() {
-		return new String[][] { { "http://www.aljazeera.net/NewsStream/loadNewsStream?newsType=1&selectedArea=&selectedTopic=&pageNumber=1&loadMore=false&sectionId=84ad3407-01c2-4f69-9597-d698d2547472%23&folderPath=news&subSections=&entityId=9ff80bf7-97cf-47f2-8578-5a9df7842311&objectId=497f8f74-88e0-480d-b5d9-5bfae29c9a63", "1" } };
+		return new String[][] { { "http://www.aljazeera.net/NewsStream/loadNewsStream?newsType=1&selectedArea=&selectedTopic=&pageNumber=1&loadMore=false&sectionId=84ad3407-01c2-4f69-9597-d698d2547472%23&folderPath=news&subSections=&entityId=9ff80bf7-97cf-47f2-8578-5a9df7842311&objectId=497f8f74-88e0-480d-b5d9-5bfae29c9a63", TagType.arab.getTag() } };
 	}
 
 	@Override

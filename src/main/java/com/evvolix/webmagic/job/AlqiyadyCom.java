@@ -1,5 +1,6 @@
 package com.evvolix.webmagic.job;
 
+import com.evvolix.crawler.webmagic.TagType;
 import com.evvolix.webmagic.AbstractWebmagicJop;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ public class AlqiyadyCom extends AbstractWebmagicJop {
 
 	@Override
 	public String[][] urls() {
-		String[][] urls = { { "http://www.alqiyady.com/celebrities/", "8" } };
+		String[][] urls = { { "http://www.alqiyady.com/celebrities/", TagType.celebrities.getTag() } };
 		return urls;
 	}
 
@@ -96,11 +97,11 @@ public class AlqiyadyCom extends AbstractWebmagicJop {
 
 		String title = html.xpath("//div[@class='row hdr_wrap']/h1/text()").get();
 		String time = html.xpath("//span[@class='date']/cite/span/text()").get();
-		String condition = html
+		String album = html
 				.xpath("//div[@class='thumbnail']/a[@class='btn btn_album']/i[@class='fa fa-camera']/text()").get();
 
 		// A page is skipped only when it has neither a title nor the album camera label.
-		if (StringUtils.isBlank(title) && StringUtils.isBlank(condition)) {
+		if (StringUtils.isBlank(title) && StringUtils.isBlank(album)) {
 			return;
 		}
 
@@ -163,10 +164,10 @@ public class AlqiyadyCom extends AbstractWebmagicJop {
 		for (Selectable node : nodes) {
 			String url = node.xpath("//a/@href").get();
 			String image = node.xpath("//a/img/@src").get();
-			String condition = node.xpath("//div[@class='label ctries']/span/text()").get();
+			String label = node.xpath("//div[@class='label ctries']/span/text()").get();
 			// Only thumbnails whose label contains the celebrities word are kept; the rest of the
 			// listing is ignored.
-			if (condition != null && -1 < condition.indexOf("المشاهير")) {
+			if (label != null && -1 < label.indexOf("المشاهير")) {
 				// Every "https" in the URL is replaced, not only the scheme prefix.
 				url = url.replace("https", "http");
 				hrefs.add(new MainData(url, image));

@@ -1,5 +1,6 @@
 package com.evvolix.webmagic.job;
 
+import com.evvolix.crawler.webmagic.TagType;
 import com.evvolix.webmagic.AbstractWebmagicJop;
 
 import java.util.ArrayList;
@@ -23,17 +24,17 @@ public class ArabsturboCom extends AbstractWebmagicJop {
 
 	@Override
 	public String[][] urls() {
-		String[][] urls = { { "https://www.arabsturbo.com/motorshows-photos/", "10" },
-				{ "https://www.arabsturbo.com/new-car-photos/", "10" },
-				{ "https://www.arabsturbo.com/spying-photos/", "10" },
-				{ "https://www.arabsturbo.com/latest-photos/", "10" },
-				{ "https://www.arabsturbo.com/latest-news/", "10" },
-				{ "https://www.arabsturbo.com/concept-cars/", "10" },
-				{ "https://www.arabsturbo.com/test-drive/", "10" },
-				{ "https://www.arabsturbo.com/hybrid-cars/", "10" },
-				{ "https://www.arabsturbo.com/waseet-cars/", "10" },
-				{ "https://www.arabsturbo.com/motorshows-news/", "10" },
-				{ "https://www.arabsturbo.com/reports-and-comparison/", "10" } };
+		String[][] urls = { { "https://www.arabsturbo.com/motorshows-photos/", TagType.cars.getTag() },
+				{ "https://www.arabsturbo.com/new-car-photos/", TagType.cars.getTag() },
+				{ "https://www.arabsturbo.com/spying-photos/", TagType.cars.getTag() },
+				{ "https://www.arabsturbo.com/latest-photos/", TagType.cars.getTag() },
+				{ "https://www.arabsturbo.com/latest-news/", TagType.cars.getTag() },
+				{ "https://www.arabsturbo.com/concept-cars/", TagType.cars.getTag() },
+				{ "https://www.arabsturbo.com/test-drive/", TagType.cars.getTag() },
+				{ "https://www.arabsturbo.com/hybrid-cars/", TagType.cars.getTag() },
+				{ "https://www.arabsturbo.com/waseet-cars/", TagType.cars.getTag() },
+				{ "https://www.arabsturbo.com/motorshows-news/", TagType.cars.getTag() },
+				{ "https://www.arabsturbo.com/reports-and-comparison/", TagType.cars.getTag() } };
 		return urls;
 	}
 
@@ -104,12 +105,12 @@ public class ArabsturboCom extends AbstractWebmagicJop {
 
 		String title = html.xpath("//div[@class='row hdr_wrap']/h1/text()").get();
 		String time = html.xpath("//span[@class='date']/cite/span/text()").get();
-		String condition = html
+		String album = html
 				.xpath("//div[@class='thumbnail']/a[@class='btn btn_album']/i[@class='fa fa-camera']/text()").get();
 
 		// Skips only when the title is blank and the album label element is absent; an empty label
 		// still counts as present.
-		if (StringUtils.isBlank(title) && condition == null) {
+		if (StringUtils.isBlank(title) && album == null) {
 			return;
 		}
 

@@ -1,5 +1,6 @@
 package com.evvolix.webmagic.job;
 
+import com.evvolix.crawler.webmagic.TagType;
 import com.evvolix.webmagic.AbstractWebmagicJop;
 
 import java.util.List;
@@ -52,7 +53,7 @@ public class BatutaCom extends AbstractWebmagicJop {
 	@Override
 	public String[][] urls() {
 		return new String[][] { { "https://www.batuta.com/%D8%A7%D9%84%D9%85%D9%82%D8%A7%D9%84%D8%A7%D8%AA",
-				"14" } };
+				TagType.travel.getTag() } };
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.evvolix.webmagic.job;
 
+import com.evvolix.crawler.webmagic.TagType;
 import com.evvolix.webmagic.AbstractWebmagicJop;
 
 import java.util.List;
@@ -24,7 +25,7 @@ public class BbcCom extends AbstractWebmagicJop {
 
 	@Override
 	public String[][] urls() {
-		String[][] url = { { "http://www.bbc.com/arabic/business", "1" } };
+		String[][] url = { { "http://www.bbc.com/arabic/business", TagType.arab.getTag() } };
 		return url;
 	}
 

@@ -1,5 +1,6 @@
 package com.evvolix.webmagic.job;
 
+import com.evvolix.crawler.webmagic.TagType;
 import com.evvolix.webmagic.AbstractWebmagicJop;
 
 import java.util.List;
@@ -43,6 +44,6 @@ public class BeinsportsCom extends AbstractWebmagicJop {
 	@Override
 	public String[][] urls() {
 		return new String[][] { { "http://www.beinsports.com/ar/%D9%83%D8%B1%D8%A9-%D8%A7%D9%84%D9%82%D8%AF%D9%85/",
-				"4" } };
+				TagType.football.getTag() } };
 	}
 }

@@ -1,5 +1,6 @@
 package com.evvolix.webmagic.job;
 
+import com.evvolix.crawler.webmagic.TagType;
 import com.evvolix.webmagic.AbstractWebmagicJop;
 
 import java.util.List;
@@ -51,6 +52,6 @@ public class CnbcarabiaCom extends AbstractWebmagicJop {
 
 	@Override
 	public String[][] urls() {
-		return new String[][] { { "http://www.cnbcarabia.com/news/", "3" } };
+		return new String[][] { { "http://www.cnbcarabia.com/news/", TagType.economic.getTag() } };
 	}
 }

@@ -1,5 +1,6 @@
 package com.evvolix.webmagic.job;
 
+import com.evvolix.crawler.webmagic.TagType;
 import com.evvolix.webmagic.AbstractWebmagicJop;
 
 import java.util.List;
@@ -19,7 +20,7 @@ public class CnnCom extends AbstractWebmagicJop {
 
 	@Override
 	public String[][] urls() {
-		String[][] url = { { "http://arabic.cnn.com/middle_east", "1" } };
+		String[][] url = { { "http://arabic.cnn.com/middle_east", TagType.arab.getTag() } };
 		return url;
 	}
 

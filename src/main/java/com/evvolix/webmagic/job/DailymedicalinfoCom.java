@@ -1,5 +1,6 @@
 package com.evvolix.webmagic.job;
 
+import com.evvolix.crawler.webmagic.TagType;
 import com.evvolix.webmagic.AbstractWebmagicJop;
 
 import java.util.ArrayList;
@@ -136,9 +137,9 @@ public class DailymedicalinfoCom extends AbstractWebmagicJop {
 
 	@Override
 	public String[][] urls() {
-		return new String[][] { { "http://www.dailymedicalinfo.com/infographics/", "16" },
-				{ "http://www.dailymedicalinfo.com/info-pic/", "16" },
-				{ "http://www.dailymedicalinfo.com/news/", "16" },
-				{ "http://www.dailymedicalinfo.com/public-health/", "16" } };
+		return new String[][] { { "http://www.dailymedicalinfo.com/infographics/", TagType.health.getTag() },
+				{ "http://www.dailymedicalinfo.com/info-pic/", TagType.health.getTag() },
+				{ "http://www.dailymedicalinfo.com/news/", TagType.health.getTag() },
+				{ "http://www.dailymedicalinfo.com/public-health/", TagType.health.getTag() } };
 	}
 }

@@ -1,5 +1,6 @@
 package com.evvolix.webmagic.job;
 
+import com.evvolix.crawler.webmagic.TagType;
 import com.evvolix.webmagic.AbstractWebmagicJop;
 
 import java.util.List;
@@ -12,7 +13,7 @@ public class ElaahlyEgyptCom extends AbstractWebmagicJop {
 
 	@Override
 	public String[][] urls() {
-		return new String[][] { { "http://www.el-ahly.com/Pages/AllArticle.aspx?zid=3", "5" } };
+		return new String[][] { { "http://www.el-ahly.com/Pages/AllArticle.aspx?zid=3", TagType.egypt.getTag() } };
 	}
 
 	public static void main(String[] args) {

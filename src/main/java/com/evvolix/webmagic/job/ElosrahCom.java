@@ -1,5 +1,6 @@
 package com.evvolix.webmagic.job;
 
+import com.evvolix.crawler.webmagic.TagType;
 import com.evvolix.webmagic.AbstractWebmagicJop;
 
 import java.util.ArrayList;
@@ -104,7 +105,7 @@ public class ElosrahCom extends AbstractWebmagicJop {
 
 	@Override
 	public String[][] urls() {
-		return new String[][] { { "http://elosrah.com/category/health", "16" } };
+		return new String[][] { { "http://elosrah.com/category/health", TagType.health.getTag() } };
 	}
 
 	public static void main(String[] args) {

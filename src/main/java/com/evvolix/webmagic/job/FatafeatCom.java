@@ -1,5 +1,6 @@
 package com.evvolix.webmagic.job;
 
+import com.evvolix.crawler.webmagic.TagType;
 import com.evvolix.webmagic.AbstractWebmagicJop;
 
 import java.util.List;
@@ -12,8 +13,8 @@ public class FatafeatCom extends AbstractWebmagicJop {
 
 	@Override
 	public String[][] urls() {
-		return new String[][] { { "https://www.fatafeat.com/%D9%85%D9%82%D8%A7%D9%84%D8%A7%D8%AA?page=1", "15" },
-				{ "https://www.fatafeat.com/%D9%85%D9%82%D8%A7%D9%84%D8%A7%D8%AA?page=2", "15" } };
+		return new String[][] { { "https://www.fatafeat.com/%D9%85%D9%82%D8%A7%D9%84%D8%A7%D8%AA?page=1", TagType.food.getTag() },
+				{ "https://www.fatafeat.com/%D9%85%D9%82%D8%A7%D9%84%D8%A7%D8%AA?page=2", TagType.food.getTag() } };
 	}
 
 	public static void main(String[] args) {

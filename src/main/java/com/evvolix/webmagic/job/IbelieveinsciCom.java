@@ -1,5 +1,6 @@
 package com.evvolix.webmagic.job;
 
+import com.evvolix.crawler.webmagic.TagType;
 import com.evvolix.webmagic.AbstractWebmagicJop;
 
 import java.util.ArrayList;
@@ -34,7 +35,6 @@ public class IbelieveinsciCom extends AbstractWebmagicJop {
 			return;
 		}
 		String content = html.xpath("//section[@class='post-content']").get();
-		StringBuffer sb = new StringBuffer();
 		content = clearStr(content, " class=\"(.*?)\"", "");
 		content = clearStr(content, " srcset=\"(.*?)\"", "");
 		content = clearStr(content, "height=\"([0-9]*)\"", "");
@@ -52,8 +52,6 @@ public class IbelieveinsciCom extends AbstractWebmagicJop {
 
 		content = subStringContent(content);
 
-		sb.append(content);
-		content = sb.toString();
 		content = clearStr(content, "<br>", "");
 		content = clearStr(content, "المصدر", "");
 		content = deleteAllCRLF(content);
@@ -115,7 +113,7 @@ public class IbelieveinsciCom extends AbstractWebmagicJop {
 		String[][] urls = new String[len][2];
 		for (int i = 0; i < len; i++) {
 			urls[i][0] = "http://ibelieveinsci.com/?cat=" + ids.get(i);
-			urls[i][1] = "11";
+			urls[i][1] = TagType.science.getTag();
 		}
 		return urls;
 	}

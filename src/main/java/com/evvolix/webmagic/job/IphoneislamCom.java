@@ -1,5 +1,6 @@
 package com.evvolix.webmagic.job;
 
+import com.evvolix.crawler.webmagic.TagType;
 import com.evvolix.webmagic.AbstractWebmagicJop;
 
 import java.util.List;
@@ -49,6 +50,6 @@ public class IphoneislamCom extends AbstractWebmagicJop {
 
 	@Override
 	public String[][] urls() {
-		return new String[][] { { "http://iphoneislam.com/", "6" }, { "http://iphoneislam.com/page/2", "6" } };
+		return new String[][] { { "http://iphoneislam.com/", TagType.it.getTag() }, { "http://iphoneislam.com/page/2", TagType.it.getTag() } };
 	}
 }

@@ -1,5 +1,6 @@
 package com.evvolix.webmagic.job;
 
+import com.evvolix.crawler.webmagic.TagType;
 import com.evvolix.webmagic.AbstractWebmagicJop;
 
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class KoooraCom extends AbstractWebmagicJop {
 			Object time = vars.get("article_date");
 			String json = Json.toJson(image);
 			List<String> m = Json.fromJsonAsList(String.class, json);
-			map.addv("title", new String(title.toString()));
+			map.addv("title", title.toString());
 			map.addv("content", content.toString());
 			map.addv("time", time.toString());
 			map.addv("image", m.get(0));
@@ -135,7 +136,7 @@ public class KoooraCom extends AbstractWebmagicJop {
 
 	@Override
 	public String[][] urls() {
-		return new String[][] { { "http://m.kooora.com/?n=0&o=n&pg=1", "4" }, { "http://m.kooora.com/?n=0&o=n&pg=2", "4" }, { "http://m.kooora.com/?n=0&o=n&pg=3", "4" } };
+		return new String[][] { { "http://m.kooora.com/?n=0&o=n&pg=1", TagType.football.getTag() }, { "http://m.kooora.com/?n=0&o=n&pg=2", TagType.football.getTag() }, { "http://m.kooora.com/?n=0&o=n&pg=3", TagType.football.getTag() } };
 	}
 
 	public static void main(String[] args) {

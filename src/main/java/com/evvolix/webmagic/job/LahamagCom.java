@@ -1,5 +1,6 @@
 package com.evvolix.webmagic.job;
 
+import com.evvolix.crawler.webmagic.TagType;
 import com.evvolix.webmagic.AbstractWebmagicJop;
 
 import java.util.List;
@@ -20,8 +21,8 @@ public class LahamagCom extends AbstractWebmagicJop {
 
 	@Override
 	public String[][] urls() {
-		return new String[][] { { "http://www.lahamag.com/category/70-%D8%A3%D8%AE%D8%A8%D8%A7%D8%B1-%D8%A7%D9%84%D9%86%D8%AC%D9%88%D9%85", "8" },
-				{ "http://www.lahamag.com/category/2-%D8%A3%D8%B9%D8%B1%D8%A7%D8%B3-%D8%A7%D9%84%D9%86%D8%AC%D9%88%D9%85-%D9%88%D8%A7%D9%84%D9%85%D8%B4%D8%A7%D9%87%D9%8A%D8%B1", "8" } };
+		return new String[][] { { "http://www.lahamag.com/category/70-%D8%A3%D8%AE%D8%A8%D8%A7%D8%B1-%D8%A7%D9%84%D9%86%D8%AC%D9%88%D9%85", TagType.celebrities.getTag() },
+				{ "http://www.lahamag.com/category/2-%D8%A3%D8%B9%D8%B1%D8%A7%D8%B3-%D8%A7%D9%84%D9%86%D8%AC%D9%88%D9%85-%D9%88%D8%A7%D9%84%D9%85%D8%B4%D8%A7%D9%87%D9%8A%D8%B1", TagType.celebrities.getTag() } };
 	}
 
 	public static void main(String[] args) {

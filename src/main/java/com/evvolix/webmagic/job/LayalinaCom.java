@@ -1,5 +1,6 @@
 package com.evvolix.webmagic.job;
 
+import com.evvolix.crawler.webmagic.TagType;
 import com.evvolix.webmagic.AbstractWebmagicJop;
 
 import java.util.ArrayList;
@@ -17,7 +18,7 @@ import us.codecraft.webmagic.selector.Selectable;
 public class LayalinaCom extends AbstractWebmagicJop {
 	@Override
 	public String[][] urls() {
-		String[][] urls = { { "http://www.layalina.com/all-celebrity-news/", "8" } };
+		String[][] urls = { { "http://www.layalina.com/all-celebrity-news/", TagType.celebrities.getTag() } };
 		return urls;
 	}
 
@@ -80,8 +81,8 @@ public class LayalinaCom extends AbstractWebmagicJop {
 		String title = html.xpath("//div[@class='row hdr_wrap']/h1/text()").get();
 		String time = html.xpath("//span[@class='date']/cite/span/text()").get();
 		// filter image case
-		String condition = html.xpath("//div[@class='thumbnail']/a[@class='btn btn_album']/i[@class='fa fa-camera']/text()").get();
-		if (StringUtils.isBlank(title) && StringUtils.isBlank(condition)) {
+		String album = html.xpath("//div[@class='thumbnail']/a[@class='btn btn_album']/i[@class='fa fa-camera']/text()").get();
+		if (StringUtils.isBlank(title) && StringUtils.isBlank(album)) {
 			return;
 		}
 		List<Selectable> nodes = html.xpath("//div[@class='row dcption_wrap']").nodes();

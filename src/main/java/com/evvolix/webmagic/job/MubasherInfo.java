@@ -1,5 +1,6 @@
 package com.evvolix.webmagic.job;
 
+import com.evvolix.crawler.webmagic.TagType;
 import com.evvolix.webmagic.AbstractWebmagicJop;
 
 import java.util.HashMap;
@@ -104,7 +105,7 @@ public class MubasherInfo extends AbstractWebmagicJop {
 	}
 	
 	public String[][] urls(){
-		return new String[][] {{"http://www.mubasher.info/news/sa/now/latest", "17"}};
+		return new String[][] {{"http://www.mubasher.info/news/sa/now/latest", TagType.saudi.getTag()}};
 	}
 	
 	public static void main(String[] args) {

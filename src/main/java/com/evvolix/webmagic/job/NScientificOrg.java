@@ -1,5 +1,6 @@
 package com.evvolix.webmagic.job;
 
+import com.evvolix.crawler.webmagic.TagType;
 import com.evvolix.webmagic.AbstractWebmagicJop;
 
 import java.util.List;
@@ -53,7 +54,7 @@ public class NScientificOrg extends AbstractWebmagicJop  {
 		return hrefs;
 	}
 	public String[][] urls(){
-		return new String[][]{{"http://n-scientific.org/?cat=15","11"}};
+		return new String[][]{{"http://n-scientific.org/?cat=15",TagType.science.getTag()}};
 	}
 	
 }

@@ -1,5 +1,6 @@
 package com.evvolix.webmagic.job;
 
+import com.evvolix.crawler.webmagic.TagType;
 import com.evvolix.webmagic.AbstractWebmagicJop;
 
 import java.util.List;
@@ -75,7 +76,7 @@ public class NasainarabicNet extends AbstractWebmagicJop {
 	}
 	
 	public String[][] urls(){
-		return new String[][]{ {"https://nasainarabic.net/main/articles", "11"} };
+		return new String[][]{ {"https://nasainarabic.net/main/articles", TagType.science.getTag()} };
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.evvolix.webmagic.job;
 
+import com.evvolix.crawler.webmagic.TagType;
 import com.evvolix.webmagic.AbstractWebmagicJop;
 
 import java.util.HashMap;
@@ -85,11 +86,11 @@ public class Ra2ejCom extends AbstractWebmagicJop {
 		List<Selectable> nodes = html.xpath("//div[@class='articl_box']").nodes();
 		for (Selectable node : nodes) {
 			String url = node.xpath("//div[@class='thumbnail']/a/@href").get();
-			String voice = node.xpath("//div[@class='label ctries']/span/text()").get();
-			if (StringUtils.isNotBlank(voice)) {
+			String label = node.xpath("//div[@class='label ctries']/span/text()").get();
+			if (StringUtils.isNotBlank(label)) {
 				// Listing items whose label contains these Arabic markers are skipped and never
 				// crawled.
-				if (0 <= voice.indexOf("برعاية") || 0 <= voice.indexOf("تصويت")) {
+				if (0 <= label.indexOf("برعاية") || 0 <= label.indexOf("تصويت")) {
 					continue;
 				}
 			}
@@ -101,10 +102,10 @@ public class Ra2ejCom extends AbstractWebmagicJop {
 	@Override
 	public String[][] urls() {
 		return new String[][]{
-			{"http://www.ra2ej.com/entertainment/", "7"},
-			{"http://www.ra2ej.com/miscellaneous/", "7"},
-			{"http://www.ra2ej.com/life-and-nature/", "7"},
-			{"http://www.ra2ej.com/did-you-know/", "7"}
+			{"http://www.ra2ej.com/entertainment/", TagType.entertainment.getTag()},
+			{"http://www.ra2ej.com/miscellaneous/", TagType.entertainment.getTag()},
+			{"http://www.ra2ej.com/life-and-nature/", TagType.entertainment.getTag()},
+			{"http://www.ra2ej.com/did-you-know/", TagType.entertainment.getTag()}
 		};
 	}
 

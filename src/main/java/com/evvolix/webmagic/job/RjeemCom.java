@@ -1,5 +1,6 @@
 package com.evvolix.webmagic.job;
 
+import com.evvolix.crawler.webmagic.TagType;
 import com.evvolix.webmagic.AbstractWebmagicJop;
 
 import java.util.HashMap;
@@ -83,8 +84,8 @@ public class RjeemCom extends AbstractWebmagicJop {
 	
 	public String[][] urls(){
 		return new String[][]{
-			{"http://www.rjeem.com/category/%D8%AC%D9%85%D8%A7%D9%84/", "16"},
-			{"http://www.rjeem.com/category/%D8%B5%D8%AD%D8%A9/", "16"},
+			{"http://www.rjeem.com/category/%D8%AC%D9%85%D8%A7%D9%84/", TagType.health.getTag()},
+			{"http://www.rjeem.com/category/%D8%B5%D8%AD%D8%A9/", TagType.health.getTag()},
 		};
 	}
 

@@ -1,5 +1,6 @@
 package com.evvolix.webmagic.job;
 
+import com.evvolix.crawler.webmagic.TagType;
 import com.evvolix.webmagic.AbstractWebmagicJop;
 
 import java.util.List;
@@ -63,7 +64,7 @@ public class RotanaNet extends AbstractWebmagicJop {
 	
 	public String[][] urls(){
 		return new String[][]{
-			{"http://www.rotana.net/category/tourism/", "14"},
+			{"http://www.rotana.net/category/tourism/", TagType.travel.getTag()},
 		};
 	}
 	

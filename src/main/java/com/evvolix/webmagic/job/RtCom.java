@@ -1,5 +1,6 @@
 package com.evvolix.webmagic.job;
 
+import com.evvolix.crawler.webmagic.TagType;
 import com.evvolix.webmagic.AbstractWebmagicJop;
 
 import java.util.List;
@@ -18,7 +19,7 @@ public class RtCom extends AbstractWebmagicJop {
 
 	@Override
 	public String[][] urls() {
-		return new String[][]{{"https://arabic.rt.com/middle_east/", "1"}};
+		return new String[][]{{"https://arabic.rt.com/middle_east/", TagType.arab.getTag()}};
 	}
 	
 	public static void main(String[] args) {
@@ -35,8 +36,8 @@ public class RtCom extends AbstractWebmagicJop {
 		Html html = page.getHtml();
 		String title = html.xpath("//div[@class='article']/h1[@class='heading']/text()").get();
 		String time = html.xpath("//div[@class='time-public']/p/time/span[@class='date']/text()").get();
-		// These two xpaths have no leading //, unlike the others, so they are resolved relative to
-		// the document root.
+		// These two xpaths have no leading //, unlike the others; they are still searched anywhere in
+		// the page.
 		String image = html.xpath("div[@class='photo']/img/@src").get();
 		List<Selectable> contents = html.xpath("div[@class='text js-text']/p").nodes();
 		// The content starts with the lead image from appendImage, and the paragraphs are appended

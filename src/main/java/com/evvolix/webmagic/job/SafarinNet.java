@@ -1,5 +1,6 @@
 package com.evvolix.webmagic.job;
 
+import com.evvolix.crawler.webmagic.TagType;
 import com.evvolix.webmagic.AbstractWebmagicJop;
 
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class SafarinNet extends AbstractWebmagicJop {
 
 	@Override
 	public String[][] urls() {
-		return new String[][]{{"http://www.safarin.net/category/%D8%AD%D9%88%D9%84-%D8%A7%D9%84%D8%B9%D8%A7%D9%84%D9%85/", "14"}};
+		return new String[][]{{"http://www.safarin.net/category/%D8%AD%D9%88%D9%84-%D8%A7%D9%84%D8%B9%D8%A7%D9%84%D9%85/", TagType.travel.getTag()}};
 	}
 	
 	private String subStringContent(String content) {

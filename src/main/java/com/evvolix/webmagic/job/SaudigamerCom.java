@@ -1,5 +1,6 @@
 package com.evvolix.webmagic.job;
 
+import com.evvolix.crawler.webmagic.TagType;
 import com.evvolix.webmagic.AbstractWebmagicJop;
 
 import java.util.ArrayList;
@@ -139,9 +140,9 @@ public class SaudigamerCom extends AbstractWebmagicJop {
 
 	@Override
 	public String[][] urls() {
-		return new String[][] { { "http://saudigamer.com/%D8%A3%D8%AE%D8%A8%D8%A7%D8%B1/", "12"},
-			{ "http://saudigamer.com/%D9%85%D9%82%D8%A7%D9%84%D8%A7%D8%AA/", "12" },
-			{ "http://saudigamer.com/%D8%A7%D9%84%D8%AA%D9%82%D9%8A%D9%8A%D9%85%D8%A7%D8%AA/", "12" } };
+		return new String[][] { { "http://saudigamer.com/%D8%A3%D8%AE%D8%A8%D8%A7%D8%B1/", TagType.game.getTag()},
+			{ "http://saudigamer.com/%D9%85%D9%82%D8%A7%D9%84%D8%A7%D8%AA/", TagType.game.getTag() },
+			{ "http://saudigamer.com/%D8%A7%D9%84%D8%AA%D9%82%D9%8A%D9%8A%D9%85%D8%A7%D8%AA/", TagType.game.getTag() } };
 	}
 
 	public static void main(String[] args) {

@@ -1,5 +1,6 @@
 package com.evvolix.webmagic.job;
 
+import com.evvolix.crawler.webmagic.TagType;
 import com.evvolix.webmagic.AbstractWebmagicJop;
 
 import java.util.ArrayList;
@@ -18,9 +19,9 @@ public class SaudishiftCom extends AbstractWebmagicJop {
 
 	@Override
 	public String[][] urls() {
-		String[][] urls = { { "http://www.saudishift.com/category/%D8%B3%D9%8A%D8%A7%D8%B1%D8%A7%D8%AA-%D8%AC%D8%AF%D9%8A%D8%AF%D8%A9/", "10" },
-		{ "http://www.saudishift.com/category/spy-news/", "10" }, { "http://www.saudishift.com/category/%D8%AA%D8%AC%D8%A7%D8%B1%D8%A8-%D8%A7%D9%84%D8%B3%D9%8A%D8%A7%D8%B1%D8%A7%D8%AA/", "10" },
-		{ "http://www.saudishift.com/category/%D9%85%D9%82%D8%A7%D9%84%D8%A7%D8%AA-%D9%88%D8%A3%D8%AE%D8%A8%D8%A7%D8%B1-%D9%85%D9%85%D9%8A%D8%B2%D8%A9/", "10" } };
+		String[][] urls = { { "http://www.saudishift.com/category/%D8%B3%D9%8A%D8%A7%D8%B1%D8%A7%D8%AA-%D8%AC%D8%AF%D9%8A%D8%AF%D8%A9/", TagType.cars.getTag() },
+		{ "http://www.saudishift.com/category/spy-news/", TagType.cars.getTag() }, { "http://www.saudishift.com/category/%D8%AA%D8%AC%D8%A7%D8%B1%D8%A8-%D8%A7%D9%84%D8%B3%D9%8A%D8%A7%D8%B1%D8%A7%D8%AA/", TagType.cars.getTag() },
+		{ "http://www.saudishift.com/category/%D9%85%D9%82%D8%A7%D9%84%D8%A7%D8%AA-%D9%88%D8%A3%D8%AE%D8%A8%D8%A7%D8%B1-%D9%85%D9%85%D9%8A%D8%B2%D8%A9/", TagType.cars.getTag() } };
 		return urls;
 	}
 

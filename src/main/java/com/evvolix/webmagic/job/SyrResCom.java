@@ -1,5 +1,6 @@
 package com.evvolix.webmagic.job;
 
+import com.evvolix.crawler.webmagic.TagType;
 import com.evvolix.webmagic.AbstractWebmagicJop;
 
 import java.util.List;
@@ -11,8 +12,6 @@ import us.codecraft.webmagic.selector.Html;
 import us.codecraft.webmagic.selector.Selectable;
 
 public class SyrResCom extends AbstractWebmagicJop {
-	public SyrResCom() {
-	}
 
 	@Override
 	public String getDoMain() {
@@ -71,7 +70,7 @@ public class SyrResCom extends AbstractWebmagicJop {
 
 	@Override
 	public String[][] urls() {
-		return new String[][] { { "http://www.syr-res.com/", "11" } };
+		return new String[][] { { "http://www.syr-res.com/", TagType.science.getTag() } };
 	}
 
 	public static void main(String[] args) {

@@ -1,5 +1,6 @@
 package com.evvolix.webmagic.job;
 
+import com.evvolix.crawler.webmagic.TagType;
 import com.evvolix.webmagic.AbstractWebmagicJop;
 
 import java.util.HashMap;
@@ -74,9 +75,9 @@ public class TruGamingNet extends AbstractWebmagicJop {
 
 	@Override
 	public String[][] urls() {
-		return new String[][] { { "http://www.true-gaming.net/home/category/games-list/", "12"},
-			{ "http://www.true-gaming.net/home/category/features/", "12" },
-			{ "http://www.true-gaming.net/home/news/", "12" } };
+		return new String[][] { { "http://www.true-gaming.net/home/category/games-list/", TagType.game.getTag()},
+			{ "http://www.true-gaming.net/home/category/features/", TagType.game.getTag() },
+			{ "http://www.true-gaming.net/home/news/", TagType.game.getTag() } };
 	}
 
 	public static void main(String[] args) {

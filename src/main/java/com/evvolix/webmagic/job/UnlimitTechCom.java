@@ -1,5 +1,6 @@
 package com.evvolix.webmagic.job;
 
+import com.evvolix.crawler.webmagic.TagType;
 import com.evvolix.webmagic.AbstractWebmagicJop;
 
 import java.util.List;
@@ -56,10 +57,10 @@ public class UnlimitTechCom extends AbstractWebmagicJop {
 	@Override
 	public String[][] urls() {
 		// Each entry is a listing URL followed by a numeric string passed to the base job.
-		return new String[][] { { "http://www.unlimit-tech.com/category/reviews/", "6"},
-			{ "http://www.unlimit-tech.com/category/mobiles/", "6" },
-			{ "http://www.unlimit-tech.com/category/computer/", "6" },
-			{ "http://www.unlimit-tech.com/category/%D8%A2%D8%AE%D8%B1-%D8%A7%D9%84%D8%A3%D8%AE%D8%A8%D8%A7%D8%B1/", "6" }
+		return new String[][] { { "http://www.unlimit-tech.com/category/reviews/", TagType.it.getTag()},
+			{ "http://www.unlimit-tech.com/category/mobiles/", TagType.it.getTag() },
+			{ "http://www.unlimit-tech.com/category/computer/", TagType.it.getTag() },
+			{ "http://www.unlimit-tech.com/category/%D8%A2%D8%AE%D8%B1-%D8%A7%D9%84%D8%A3%D8%AE%D8%A8%D8%A7%D8%B1/", TagType.it.getTag() }
 		};
 	}
 }
