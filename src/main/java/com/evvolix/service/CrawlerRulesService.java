@@ -66,7 +66,7 @@ public class CrawlerRulesService extends BaseService<CrawlerRules> {
 	}
 
 	public boolean taskRun(long id) throws Exception {
-		CrawlerRules rule = (CrawlerRules) dao().fetch(this.getEntityClass(), Cnd.where("id", "=", id));
+		CrawlerRules rule = dao().fetch(this.getEntityClass(), Cnd.where("id", "=", id));
 		return taskRun(rule);
 	}
 
@@ -168,7 +168,7 @@ public class CrawlerRulesService extends BaseService<CrawlerRules> {
 	 * A missing row counts as cancelled.
 	 */
 	public boolean cancel(long id) {
-		CrawlerRules rule = (CrawlerRules) dao().fetch(this.getEntityClass(), Cnd.where("id", "=", id));
+		CrawlerRules rule = dao().fetch(this.getEntityClass(), Cnd.where("id", "=", id));
 		if (Lang.isEmpty(rule)) {
 			return true;
 		}

@@ -71,8 +71,7 @@ public class FaqService extends BaseService<Faq> {
 	}
 
 	public List<Faq> list() {
-		List<Faq> list = this.query(null, null);
-		return list;
+		return this.query(null, null);
 	}
 
 	public Faq get(String id) {

@@ -41,9 +41,8 @@ public class AdminNewsAct {
         req.setAttribute("keys", keys);
         // Only posttype "article" rows are listed; a non-blank keys adds a substring match on
         // title, e.g. keys "cup" becomes "%cup%".
-        Pagination<News> list = newsService.getPagination(pageNumber, StringUtils.isBlank(keys) ? Cnd.where("posttype", "=",
+        return newsService.getPagination(pageNumber, StringUtils.isBlank(keys) ? Cnd.where("posttype", "=",
                 "article") : Cnd.where("title", "like", "%" + keys + "%").and("posttype", "=", "article"));
-        return list;
     }
 
     @At
