@@ -40,7 +40,7 @@ public class MysadaModule {
 			log.debug(url);
 		}
 
-		synchronized (object) {
+		synchronized (lock) {
 
 			CrawlerHistory hist = dao.fetch(CrawlerHistory.class,
 					Cnd.where("url", "=", sha1).or("title", "=", title));
@@ -52,7 +52,7 @@ public class MysadaModule {
 		addArticle(articleService, title, content, tag, image, url);
 	}
 
-	private Object object = new Object();
+	private Object lock = new Object();
 
 	@Async
 	public void addHistory(Dao dao, String title, String url) {

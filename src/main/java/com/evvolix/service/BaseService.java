@@ -10,13 +10,13 @@ import org.nutz.service.IdEntityService;
  * Adds paging with a fixed page size of 20 on top of IdEntityService.
  */
 public class BaseService<T> extends IdEntityService<T> {
-    protected final static int DEFAULT_PAGE_NUMBER = 20;
+    protected final static int DEFAULT_PAGE_SIZE = 20;
 
     public Pagination<T> getPagination(int pageNumber, Condition cnd) {
         // The record count is set before querying so the pager can work out the page bounds.
-        Pager pager = dao().createPager(pageNumber, DEFAULT_PAGE_NUMBER);
+        Pager pager = dao().createPager(pageNumber, DEFAULT_PAGE_SIZE);
         pager.setRecordCount(dao().count(getEntityClass(), cnd));
-        return new Pagination<T>(pageNumber, DEFAULT_PAGE_NUMBER, pager.getRecordCount(), dao().query(getEntityClass(), cnd, pager));
+        return new Pagination<T>(pageNumber, DEFAULT_PAGE_SIZE, pager.getRecordCount(), dao().query(getEntityClass(), cnd, pager));
     }
 
     public T insert(T t) {

@@ -150,30 +150,30 @@ public class CrawlerQueue implements Runnable {
      * Returns collocation keys of 2, 3 or 4 words; any other size, or a FileNotFoundException,
      * gives an empty list.
      */
-    public List<String> keyWorlds(int SizeOfCollocations, int numberOfCollocations, String context) {
+    public List<String> keyWorlds(int sizeOfCollocations, int numberOfCollocations, String context) {
         int usedMethod = 1;
         List<String> list = new ArrayList<String>();
-        switch (SizeOfCollocations) {
+        switch (sizeOfCollocations) {
         case 2:
             try {
-                Map<String, Double> Collocations = extractor.ExtractTwoWordsSizeCollocationsFromFile(context, numberOfCollocations, usedMethod);
-                list.addAll(Collocations.keySet());
+                Map<String, Double> collocations = extractor.ExtractTwoWordsSizeCollocationsFromFile(context, numberOfCollocations, usedMethod);
+                list.addAll(collocations.keySet());
             } catch (FileNotFoundException ex) {
                 log.error(ex);
             }
             break;
         case 3:
             try {
-                Map<String, Double> Collocations = extractor.ExtractThreeWordsSizeCollocationsFromFile(context, numberOfCollocations, usedMethod);
-                list.addAll(Collocations.keySet());
+                Map<String, Double> collocations = extractor.ExtractThreeWordsSizeCollocationsFromFile(context, numberOfCollocations, usedMethod);
+                list.addAll(collocations.keySet());
             } catch (FileNotFoundException ex) {
                 log.error(ex);
             }
             break;
         case 4:
             try {
-                Map<String, Double> Collocations = extractor.ExtractFoorWordsSizeCollocationsFromFile(context, numberOfCollocations, usedMethod);
-                list.addAll(Collocations.keySet());
+                Map<String, Double> collocations = extractor.ExtractFoorWordsSizeCollocationsFromFile(context, numberOfCollocations, usedMethod);
+                list.addAll(collocations.keySet());
             } catch (FileNotFoundException ex) {
                 log.error(ex);
             }
@@ -210,11 +210,11 @@ public class CrawlerQueue implements Runnable {
 
             // Uses 339 as the author when no domain entry exists; otherwise it uses the second
             // element of the domain entry.
-            String[] dmainMsg = newsService.getDomain(url);
-            if (Lang.isEmptyArray(dmainMsg)) {
+            String[] domain = newsService.getDomain(url);
+            if (Lang.isEmptyArray(domain)) {
                 params.put("created_by", 339);
             } else {
-                params.put("created_by", dmainMsg[1]);
+                params.put("created_by", domain[1]);
             }
             // Keywords are joined with commas, and the trailing comma is removed; if there are
             // none, the literal "tags" is sent.
@@ -279,7 +279,6 @@ public class CrawlerQueue implements Runnable {
         queue.add(params);
     }
 
-    @SuppressWarnings("unused")
     private String clearContent(String content) {
         if (StringUtils.isBlank(content)) {
             return "";

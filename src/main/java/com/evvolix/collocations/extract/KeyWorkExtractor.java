@@ -15,26 +15,26 @@ import org.nutz.log.Logs;
 public class KeyWorkExtractor {
     private final static Log log = Logs.get();
     private CollocationsExtractor extractor = new CollocationsExtractor();
-    private int UsedMethod = 1;
-    private int NumberOfCollocations = 3;
-    private int SizeOfCollocations = 2;
+    private int usedMethod = 1;
+    private int numberOfCollocations = 3;
+    private int sizeOfCollocations = 2;
 
     public static void main(String[] args) {
-        KeyWorkExtractor lwe = new KeyWorkExtractor();
+        KeyWorkExtractor keyWorkExtractor = new KeyWorkExtractor();
         // main hands over the text already read from the file, not the path.
-        lwe.exportKeyWorlds(Files.read("e:/new.txt"));
+        keyWorkExtractor.exportKeyWorlds(Files.read("e:/new.txt"));
     }
 
     public void exportKeyWorlds(String source) {
-        // Only sizes 2, 3 and 4 print anything; any other value of SizeOfCollocations falls to
+        // Only sizes 2, 3 and 4 print anything; any other value of sizeOfCollocations falls to
         // default and produces no output. With the field fixed at 2, only the first branch runs.
-        switch (SizeOfCollocations) {
+        switch (sizeOfCollocations) {
         case 2:
             try {
-                // NumberOfCollocations and UsedMethod are passed through unchanged. A
+                // numberOfCollocations and usedMethod are passed through unchanged. A
                 // FileNotFoundException is only logged, so nothing is printed for that call.
-                Map<String, Double> Collocations = extractor.ExtractTwoWordsSizeCollocationsFromFile(source, NumberOfCollocations, UsedMethod);
-                for (String key : Collocations.keySet()) {
+                Map<String, Double> collocations = extractor.ExtractTwoWordsSizeCollocationsFromFile(source, numberOfCollocations, usedMethod);
+                for (String key : collocations.keySet()) {
                     System.out.println(key);
                 }
             } catch (FileNotFoundException ex) {
@@ -43,8 +43,8 @@ public class KeyWorkExtractor {
             break;
         case 3:
             try {
-                Map<String, Double> Collocations = extractor.ExtractThreeWordsSizeCollocationsFromFile(source, NumberOfCollocations, UsedMethod);
-                for (String key : Collocations.keySet()) {
+                Map<String, Double> collocations = extractor.ExtractThreeWordsSizeCollocationsFromFile(source, numberOfCollocations, usedMethod);
+                for (String key : collocations.keySet()) {
                     System.out.println(key);
                 }
             } catch (FileNotFoundException ex) {
@@ -53,8 +53,8 @@ public class KeyWorkExtractor {
             break;
         case 4:
             try {
-                Map<String, Double> Collocations = extractor.ExtractFoorWordsSizeCollocationsFromFile(source, NumberOfCollocations, UsedMethod);
-                for (String key : Collocations.keySet()) {
+                Map<String, Double> collocations = extractor.ExtractFoorWordsSizeCollocationsFromFile(source, numberOfCollocations, usedMethod);
+                for (String key : collocations.keySet()) {
                     System.out.println(key);
                 }
             } catch (FileNotFoundException ex) {

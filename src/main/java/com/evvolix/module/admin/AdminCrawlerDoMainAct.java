@@ -44,8 +44,8 @@ public class AdminCrawlerDoMainAct {
 	public Message o_save(@Param("::dm.") CrawlerDoMain dm, HttpServletRequest req) {
 		// Name acts as a unique key here: the domain is inserted only when no stored domain has
 		// the submitted name; otherwise the duplicate error is returned and nothing is written.
-		CrawlerDoMain $dm = crawlerDoMainService.fetch(Cnd.where("name", "=", dm.getName()));
-		if (Lang.isEmpty($dm)) {
+		CrawlerDoMain existing = crawlerDoMainService.fetch(Cnd.where("name", "=", dm.getName()));
+		if (Lang.isEmpty(existing)) {
 			crawlerDoMainService.insert(dm);
 			return Message.success("admin.message.success", req);
 		}
@@ -56,8 +56,7 @@ public class AdminCrawlerDoMainAct {
 	@Ok("fm:template.admin.mysada.domain.edit")
 	@NutzRequiresPermissions(value = "admin.crawler.mysada:domain.edit", name = "编辑站点", tag = "采集站点管理", enable = true)
 	public CrawlerDoMain edit(@Param("id") long id) {
-		CrawlerDoMain dm = crawlerDoMainService.fetch(id);
-		return dm;
+		return crawlerDoMainService.fetch(id);
 	}
 
 	@At
@@ -66,8 +65,8 @@ public class AdminCrawlerDoMainAct {
 	public Message update(@Param("::dm.") CrawlerDoMain dm, HttpServletRequest req) {
 		// Update requires an existing row with the submitted id; an unknown id yields the blank
 		// error and never inserts.
-		CrawlerDoMain $dm = crawlerDoMainService.fetch(dm.getId());
-		if(!Lang.isEmpty($dm)){
+		CrawlerDoMain existing = crawlerDoMainService.fetch(dm.getId());
+		if(!Lang.isEmpty(existing)){
 			crawlerDoMainService.update(dm);
 			return Message.success("admin.message.success", req);
 		}

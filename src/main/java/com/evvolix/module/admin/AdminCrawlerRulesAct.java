@@ -51,12 +51,12 @@ public class AdminCrawlerRulesAct {
 	@At
 	@Ok("json")
 	@RequiresPermissions("admin.crawler.mysada:domain.add")
-	public Message o_save(@Param("::rule.") CrawlerRules dm, HttpServletRequest req) {
+	public Message o_save(@Param("::rule.") CrawlerRules rule, HttpServletRequest req) {
 		// Rule names are unique in the same way as domain names: an existing name yields the
 		// duplicate error.
-		CrawlerRules $dm = crawlerRulesService.fetch(Cnd.where("name", "=", dm.getName()));
-		if (Lang.isEmpty($dm)) {
-			crawlerRulesService.insert(dm);
+		CrawlerRules existing = crawlerRulesService.fetch(Cnd.where("name", "=", rule.getName()));
+		if (Lang.isEmpty(existing)) {
+			crawlerRulesService.insert(rule);
 			return Message.success("admin.message.success", req);
 		}
 		return Message.error("admin.message.duplicate", req);
@@ -66,26 +66,26 @@ public class AdminCrawlerRulesAct {
 	@Ok("fm:template.admin.mysada.rule.edit")
 	@NutzRequiresPermissions(value = "admin.crawler.mysada:domain.edit", name = "编辑規則", tag = "采集規則管理", enable = true)
 	public CrawlerRules edit(@Param("id") long id, HttpServletRequest request) {
-		CrawlerRules dm = crawlerRulesService.fetch(id);
+		CrawlerRules rule = crawlerRulesService.fetch(id);
 		// The domain list from add() is exposed as "domains" so the edit form offers the same
 		// choices as the add form.
 		request.setAttribute("domains", add());
-		return dm;
+		return rule;
 	}
 
 	@At
 	@Ok("json")
 	@RequiresPermissions("admin.crawler.mysada:domain.edit")
-	public Message o_update(@Param("::rule.") CrawlerRules dm, HttpServletRequest req) {
-		CrawlerRules $dm = crawlerRulesService.fetch(dm.getId());
-		if (!Lang.isEmpty($dm)) {
+	public Message o_update(@Param("::rule.") CrawlerRules rule, HttpServletRequest req) {
+		CrawlerRules existing = crawlerRulesService.fetch(rule.getId());
+		if (!Lang.isEmpty(existing)) {
 			// The stored rule's scheduled task is removed before the row is overwritten, and the
 			// new copy is saved switched off with an empty task, so an edit never leaves a
 			// schedule running on old settings; start must be called again.
-			crawlerRulesService.removeTask($dm);
-			dm.setTaskOn(false);
-			dm.setTask("");
-			crawlerRulesService.update(dm);
+			crawlerRulesService.removeTask(existing);
+			rule.setTaskOn(false);
+			rule.setTask("");
+			crawlerRulesService.update(rule);
 			return Message.success("admin.message.success", req);
 		}
 		return Message.error("admin.message.blank", req);

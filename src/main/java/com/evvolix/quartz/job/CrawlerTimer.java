@@ -164,9 +164,9 @@ public class CrawlerTimer implements Job {
             Map.Entry<String, Class<? extends AbstractWebmagicJop>> entry = iterator.next();
             String host = entry.getKey();
             Class<? extends AbstractWebmagicJop> clazz = entry.getValue();
-            Mirror<? extends AbstractWebmagicJop> marror = Mirror.me(clazz);
+            Mirror<? extends AbstractWebmagicJop> mirror = Mirror.me(clazz);
             // A fresh job instance is made per run so state from an earlier run is not reused.
-            AbstractWebmagicJop job = (AbstractWebmagicJop) marror.born();
+            AbstractWebmagicJop job = mirror.born();
             String[][] urls = urlParams.get(host);
             if (Lang.isEmptyArray(urls)) {
                 continue;
@@ -216,8 +216,8 @@ public class CrawlerTimer implements Job {
         List<Class<?>> classList = Scans.me().scanPackage("com.evvolix.crawler.webmagic");
         StringBuffer sb = new StringBuffer();
         for (Class<?> clz : classList) {
-            NewsTask newTask = clz.getAnnotation(NewsTask.class);
-            if (Lang.isEmpty(newTask)) {
+            NewsTask newsTask = clz.getAnnotation(NewsTask.class);
+            if (Lang.isEmpty(newsTask)) {
                 continue;
             }
             AbstractCrawlerJop job = (AbstractCrawlerJop) Mirror.me(clz).born();

@@ -46,8 +46,8 @@ public class NewsCrawlerTimer implements Job {
         jobClass.clear();
         List<Class<?>> classList = Scans.me().scanPackage("com.evvolix.crawler.webmagic");
         for (Class<?> clz : classList) {
-            NewsTask newTask = clz.getAnnotation(NewsTask.class);
-            if (Lang.isEmpty(newTask)) {
+            NewsTask newsTask = clz.getAnnotation(NewsTask.class);
+            if (Lang.isEmpty(newsTask)) {
                 continue;
             }
             // Unchecked cast: the class is assumed to extend AbstractCrawlerJop, and the call to
@@ -69,7 +69,7 @@ public class NewsCrawlerTimer implements Job {
         // others.
         for (Class<AbstractCrawlerJop> clz : jobClass) {
             try {
-                run((AbstractCrawlerJop) Mirror.me(clz).born());
+                run(Mirror.me(clz).born());
             } catch (Exception e) {
                 log.error(e);
             }
@@ -109,8 +109,8 @@ public class NewsCrawlerTimer implements Job {
         List<Class<?>> classList = Scans.me().scanPackage("com.evvolix.crawler.webmagic");
         StringBuffer sb = new StringBuffer();
         for (Class<?> clz : classList) {
-            NewsTask newTask = clz.getAnnotation(NewsTask.class);
-            if (Lang.isEmpty(newTask)) {
+            NewsTask newsTask = clz.getAnnotation(NewsTask.class);
+            if (Lang.isEmpty(newsTask)) {
                 continue;
             }
             AbstractCrawlerJop job = (AbstractCrawlerJop) Mirror.me(clz).born();

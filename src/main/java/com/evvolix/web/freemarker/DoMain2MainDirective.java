@@ -29,13 +29,13 @@ public class DoMain2MainDirective implements TemplateDirectiveModel {
 		String url = DirectiveUtils.getString(PARAM_URL, params);
 		if (StringUtils.isNotBlank(url)) {
 			Writer out = env.getOut();
-			String[] dmainMsg = newsService.getDomain(url);
+			String[] domain = newsService.getDomain(url);
 			// Falls back to the raw URL when the service finds no domain; otherwise only the first
 			// element is written.
-			if (Lang.isEmptyArray(dmainMsg))
+			if (Lang.isEmptyArray(domain))
 				out.append(url);
 			else
-				out.append(dmainMsg[0]);
+				out.append(domain[0]);
 		}
 	}
 }
