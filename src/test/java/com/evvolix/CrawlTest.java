@@ -151,10 +151,10 @@ public class CrawlTest {
 	public void keywordsAreTheRepeatedPairs() throws Exception {
 		CrawlerQueue queue = App.ioc(CrawlerQueue.class);
 		String text = "<p>فاز المنتخب بكأس العالم.</p><p>كأس العالم حدث كبير، ويشاهد كأس العالم الجميع.</p>";
-		assertEquals(Arrays.asList("كأس العالم"), queue.keyWorlds(2, 2, text));
-		assertEquals(Arrays.asList("ويشاهد كأس العالم"), queue.keyWorlds(3, 2, "ويشاهد كأس العالم و ويشاهد كأس العالم"));
-		assertTrue(queue.keyWorlds(2, 2, "لا شيء يتكرر هنا").isEmpty());
-		assertTrue(queue.keyWorlds(5, 2, text).isEmpty());
+		assertEquals(Arrays.asList("كأس العالم"), queue.keyWords(2, 2, text));
+		assertEquals(Arrays.asList("ويشاهد كأس العالم"), queue.keyWords(3, 2, "ويشاهد كأس العالم و ويشاهد كأس العالم"));
+		assertTrue(queue.keyWords(2, 2, "لا شيء يتكرر هنا").isEmpty());
+		assertTrue(queue.keyWords(5, 2, text).isEmpty());
 	}
 
 	@Test

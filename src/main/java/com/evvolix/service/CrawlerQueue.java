@@ -150,7 +150,7 @@ public class CrawlerQueue implements Runnable {
      * Returns collocation keys of 2, 3 or 4 words; any other size, or a FileNotFoundException,
      * gives an empty list.
      */
-    public List<String> keyWorlds(int sizeOfCollocations, int numberOfCollocations, String context) {
+    public List<String> keyWords(int sizeOfCollocations, int numberOfCollocations, String context) {
         int usedMethod = 1;
         List<String> list = new ArrayList<String>();
         switch (sizeOfCollocations) {
@@ -218,10 +218,10 @@ public class CrawlerQueue implements Runnable {
             }
             // Keywords are joined with commas, and the trailing comma is removed; if there are
             // none, the literal "tags" is sent.
-            List<String> keyWorlds = keyWorlds(2, 2, content);
-            if (!Lang.isEmpty(keyWorlds)) {
+            List<String> keyWords = keyWords(2, 2, content);
+            if (!Lang.isEmpty(keyWords)) {
                 StringBuffer sb = new StringBuffer();
-                for (String str : keyWorlds) {
+                for (String str : keyWords) {
                     sb.append(str).append(',');
                 }
                 int len = sb.length();

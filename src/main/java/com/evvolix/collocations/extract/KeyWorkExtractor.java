@@ -22,10 +22,10 @@ public class KeyWorkExtractor {
     public static void main(String[] args) {
         KeyWorkExtractor keyWorkExtractor = new KeyWorkExtractor();
         // main hands over the text already read from the file, not the path.
-        keyWorkExtractor.exportKeyWorlds(Files.read("e:/new.txt"));
+        keyWorkExtractor.exportKeyWords(Files.read("e:/new.txt"));
     }
 
-    public void exportKeyWorlds(String source) {
+    public void exportKeyWords(String source) {
         // Only sizes 2, 3 and 4 print anything; any other value of sizeOfCollocations falls to
         // default and produces no output. With the field fixed at 2, only the first branch runs.
         switch (sizeOfCollocations) {
